@@ -1,0 +1,22 @@
+package com.fennetec.pidflight.firmware.common;
+
+import org.json.JSONObject;
+
+/**
+ * Identification and tune-data access that every flight controller exposes, whatever its firmware.
+ */
+public interface TuneInterface
+{
+    String getFirmwareType();
+
+    String getFirmwareVersion();
+
+    String getChipIdentifier();
+
+    String getBoardName();
+
+
+    JSONObject getTuneData();
+
+    void setTuneData(JSONObject jsonObject);
+}
