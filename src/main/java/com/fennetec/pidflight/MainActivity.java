@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements UsbService.UsbSer
      * Needs usbService to be non-null. Chooses the fragment by protocol. An MSP variant that
      * matches none of the checks loads nothing and leaves the current fragment in place.
      */
-    private void initFlightControllerUI() {
+    public void initFlightControllerUI() {
         if (usbService.isMspProtocol()) {
             if (usbService.isCliModeActive()) {
                 loadFragment(new BetaflightCliTabFragment());

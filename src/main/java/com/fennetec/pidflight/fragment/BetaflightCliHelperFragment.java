@@ -157,7 +157,7 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         BetaflightCliHelperFragment.this.requestCommand(CliRequestAction.SET, currentCliCommand.command, input.toString());
                     }
-                }).inputFilters(new InputFilterMinMax(currentCliCommand.type.minValue, currentCliCommand.type.maxValue)).inputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
+                }).showListener(new InputFilterMinMax(currentCliCommand.type.minValue, currentCliCommand.type.maxValue)).inputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
             } else if(currentCliCommand.type.type.equals(CommandValueType.Type.Array)) {
                 dialog.input(null, currentCliCommand.currentValue, new MaterialDialog.InputCallback() {
                     @Override

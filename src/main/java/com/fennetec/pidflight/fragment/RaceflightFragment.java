@@ -24,6 +24,7 @@ import com.fennetec.pidflight.serial.MspSerialData;
 import com.fennetec.pidflight.serial.SerialData;
 import com.fennetec.pidflight.serial.UsbData;
 import com.fennetec.pidflight.serial.UsbService;
+import com.fennetec.pidflight.util.Sanitiser;
 import com.fennetec.pidflight.util.Util;
 
 import timber.log.Timber;
@@ -334,25 +335,25 @@ public class RaceflightFragment extends FlightControllerFragment {
                                 // Every field overwrites the tuning object read from the
                                 // controller. getMspData then builds the write requests from it.
                                 PidTuning pidTuning = getFc().getPidTuning();
-                                pidTuning.setRollP(sanitiseFloat(mPidRollP.getText().toString()));
-                                pidTuning.setRollI(sanitiseFloat(mPidRollI.getText().toString()));
-                                pidTuning.setRollD(sanitiseFloat(mPidRollD.getText().toString()));
-                                pidTuning.setPitchP(sanitiseFloat(mPidPitchP.getText().toString()));
-                                pidTuning.setPitchI(sanitiseFloat(mPidPitchI.getText().toString()));
-                                pidTuning.setPitchD(sanitiseFloat(mPidPitchD.getText().toString()));
-                                pidTuning.setYawP(sanitiseFloat(mPidYawP.getText().toString()));
-                                pidTuning.setYawI(sanitiseFloat(mPidYawI.getText().toString()));
-                                pidTuning.setYawD(sanitiseFloat(mPidYawD.getText().toString()));
+                                pidTuning.setRollP(Sanitiser.floatValue(mPidRollP.getText().toString()));
+                                pidTuning.setRollI(Sanitiser.floatValue(mPidRollI.getText().toString()));
+                                pidTuning.setRollD(Sanitiser.floatValue(mPidRollD.getText().toString()));
+                                pidTuning.setPitchP(Sanitiser.floatValue(mPidPitchP.getText().toString()));
+                                pidTuning.setPitchI(Sanitiser.floatValue(mPidPitchI.getText().toString()));
+                                pidTuning.setPitchD(Sanitiser.floatValue(mPidPitchD.getText().toString()));
+                                pidTuning.setYawP(Sanitiser.floatValue(mPidYawP.getText().toString()));
+                                pidTuning.setYawI(Sanitiser.floatValue(mPidYawI.getText().toString()));
+                                pidTuning.setYawD(Sanitiser.floatValue(mPidYawD.getText().toString()));
 
-                                pidTuning.setRollRate(sanitiseFloat(mRateRoll.getText().toString()));
-                                pidTuning.setPitchRate(sanitiseFloat(mRatePitch.getText().toString()));
-                                pidTuning.setYawRate(sanitiseFloat(mRateYaw.getText().toString()));
-                                pidTuning.setRollExpo(sanitiseFloat(mExpoRoll.getText().toString()));
-                                pidTuning.setPitchExpo(sanitiseFloat(mExpoPitch.getText().toString()));
-                                pidTuning.setYawExpo(sanitiseFloat(mExpoYaw.getText().toString()));
-                                pidTuning.setRollAcro(sanitiseFloat(mAcroRoll.getText().toString()));
-                                pidTuning.setPitchAcro(sanitiseFloat(mAcroPitch.getText().toString()));
-                                pidTuning.setYawAcro(sanitiseFloat(mAcroYaw.getText().toString()));
+                                pidTuning.setRollRate(Sanitiser.floatValue(mRateRoll.getText().toString()));
+                                pidTuning.setPitchRate(Sanitiser.floatValue(mRatePitch.getText().toString()));
+                                pidTuning.setYawRate(Sanitiser.floatValue(mRateYaw.getText().toString()));
+                                pidTuning.setRollExpo(Sanitiser.floatValue(mExpoRoll.getText().toString()));
+                                pidTuning.setPitchExpo(Sanitiser.floatValue(mExpoPitch.getText().toString()));
+                                pidTuning.setYawExpo(Sanitiser.floatValue(mExpoYaw.getText().toString()));
+                                pidTuning.setRollAcro(Sanitiser.floatValue(mAcroRoll.getText().toString()));
+                                pidTuning.setPitchAcro(Sanitiser.floatValue(mAcroPitch.getText().toString()));
+                                pidTuning.setYawAcro(Sanitiser.floatValue(mAcroYaw.getText().toString()));
 
                                 Timber.i(getString(R.string.timber_log_format), TAG, pidTuning.toString());
 

@@ -28,6 +28,7 @@ import com.fennetec.pidflight.R;
 import com.fennetec.pidflight.events.FlightControllerEvent;
 import com.fennetec.pidflight.events.SerialEvent;
 import com.fennetec.pidflight.firmware.raceflightone.models.FC;
+import com.fennetec.pidflight.util.Sanitiser;
 import com.fennetec.pidflight.util.Util;
 
 import java.text.DecimalFormat;
@@ -387,22 +388,22 @@ public class RaceflightOnePidFragment extends Fragment {
             {
                 switch (mEditText.getId()) {
                     case R.id.acroPitch:
-                        getFc().getActiveProfile().getPidTuning().setPitchAcro(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setPitchAcro(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.acroRoll:
-                        getFc().getActiveProfile().getPidTuning().setRollAcro(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setRollAcro(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.acroYaw:
-                        getFc().getActiveProfile().getPidTuning().setYawAcro(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setYawAcro(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.expoPitch:
-                        getFc().getActiveProfile().getPidTuning().setPitchExpo(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setPitchExpo(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.expoRoll:
-                        getFc().getActiveProfile().getPidTuning().setRollExpo(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setRollExpo(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.expoYaw:
-                        getFc().getActiveProfile().getPidTuning().setYawExpo(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setYawExpo(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.pidPitchD:
                         // PID values are stored as integers. The text is parsed as a float and
@@ -434,13 +435,13 @@ public class RaceflightOnePidFragment extends Fragment {
                         getFc().getActiveProfile().getPidTuning().setYawP(Float.valueOf(mEditText.getText().toString()).intValue());
                         break;
                     case R.id.ratePitch:
-                        getFc().getActiveProfile().getPidTuning().setPitchRate(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setPitchRate(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.rateRoll:
-                        getFc().getActiveProfile().getPidTuning().setRollRate(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setRollRate(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     case R.id.rateYaw:
-                        getFc().getActiveProfile().getPidTuning().setYawRate(sanitiseFloat(mEditText.getText().toString()));
+                        getFc().getActiveProfile().getPidTuning().setYawRate(Sanitiser.floatValue(mEditText.getText().toString()));
                         break;
                     // A field whose id is not listed above only shows a toast, and nothing is
                     // stored.
