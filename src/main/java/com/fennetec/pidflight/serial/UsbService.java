@@ -84,7 +84,7 @@ public class UsbService extends Service {
             int code = serialData instanceof MspSerialData ? ((MspSerialData) serialData).getCode() : ((KissSerialData) serialData).getCode();
 
             // The variant tells the CLI screen which firmware it talks to.
-            if (serialData instanceof MspSerialData && code == MspSerialProtocol.MSP_FC_VARIANT) {
+            if (serialData instanceof MspSerialData && code == MspSerialProtocol.MSP_FC_VARIANT && serialData.getPayload().size() >= 4) {
                 FcVariant fcVariant = new FcVariant();
                 fcVariant.setMspData((MspSerialData) serialData);
                 cliFirmwareType = fcVariant.getFirmwareType();
