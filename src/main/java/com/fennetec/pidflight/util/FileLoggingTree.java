@@ -49,7 +49,7 @@ public class FileLoggingTree extends Timber.Tree {
         }
 
         char level = priority >= Log.VERBOSE && priority <= Log.ASSERT ? PRIORITIES.charAt(priority - Log.VERBOSE) : '?';
-        String line = dateFormat.format(new Date()) + " " + level + "/" + (tag == null ? "" : tag) + ": " + message + "\n";
+        String line = dateFormat.format(new Date()) + " " + level + " " + (tag == null ? "" : tag + ": ") + message + "\n";
 
         try (FileWriter writer = new FileWriter(new File(directory, LOG_FILE_NAME), true)) {
             writer.write(line);
