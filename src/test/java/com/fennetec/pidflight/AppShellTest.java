@@ -1,15 +1,12 @@
 package com.fennetec.pidflight;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.text.format.Formatter;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +36,7 @@ import timber.log.Timber;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +112,7 @@ public class AppShellTest {
         report = report(diagnostics);
         assertTrue(report, report.startsWith("Debug log: ") && report.indexOf("Debug log: ", 1) < 0);
         assertTrue(report, report.contains("USB devices detected: 0\n") && !report.contains("Interface"));
-        assertTrue(showsText(diagnostics.findViewById(android.R.id.content), "Diagnostics refreshed"));
+        assertNotNull(TestApp.find(diagnostics.findViewById(android.R.id.content), "Diagnostics refreshed"));
 
         diagnostics.findViewById(R.id.diagnosticSend).performClick();
         Intent send = chosen(diagnostics);
@@ -140,7 +138,7 @@ public class AppShellTest {
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return showsText(app.activity.findViewById(android.R.id.content), app.activity.getString(R.string.settings_read));
+                return TestApp.find(app.activity.findViewById(android.R.id.content), app.activity.getString(R.string.settings_read)) != null;
             }
         });
         preferences.edit().putBoolean("debugEnableLog", false).commit();
@@ -164,9 +162,7 @@ public class AppShellTest {
      */
     private static <T extends Activity> T start(Class<T> activity, Intent intent) {
         if (activity == MainActivity.class) {
-            UsbService service = Robolectric.setupService(UsbService.class);
-            shadowOf(PidFlightApplication.getInstance()).setComponentNameAndServiceForBindService(
-                    new ComponentName(PidFlightApplication.getInstance(), UsbService.class), service.onBind(null));
+            TestApp.bind(Robolectric.setupService(UsbService.class));
         }
         T started = Robolectric.buildActivity(activity, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -199,19 +195,5 @@ public class AppShellTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,14 +1,23 @@
 package com.fennetec.pidflight;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.fennetec.pidflight.serial.UsbService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import flightcontroller.FlightController;
@@ -26,21 +35,39 @@ public final class TestApp {
     private FlightController flightController;
 
     public TestApp() {
+        this(Robolectric.setupService(UsbService.class));
+    }
+
+    /**
+     * The same with the given service (made by Robolectric.setupService) as the one MainActivity binds.
+     */
+    public TestApp(UsbService service) {
         PidFlightApplication.getInstance().firstRunCompleted();
         PidFlightApplication.getInstance().changelogCompleted();
-        usbService = Robolectric.setupService(UsbService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UsbService.class), usbService.onBind(null));
+        usbService = service;
+        bind(service);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
 
     /**
+     * Android's part of bindService: hands the service's binder to the application.
+     */
+    public static void bind(UsbService service) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UsbService.class), service.onBind(null));
+    }
+
+    /**
      * Plugs the board in, presses Connect and waits for the screen of its kind.
      */
-    public <T extends Fragment> T connect(FlightController board, final Class<T> screen) {
+    public <T extends Fragment> T connect(FlightController board, Class<T> screen) {
         flightController = board.plugIn();
         activity.findViewById(R.id.connect).performClick();
+        return waitForScreen(screen);
+    }
+
+    public <T extends Fragment> T waitForScreen(final Class<T> screen) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -73,6 +100,85 @@ public final class TestApp {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /**
+     * Clicks the view and waits for the dialog it opens.
+     */
+    public MaterialDialog dialogOf(View view) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        return waitForDialog(before);
+    }
+
+    /**
+     * Waits until the latest dialog is showing and is not the one given (null: any), and returns it.
+     */
+    public MaterialDialog waitForDialog(final Dialog other) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest != other && latest.isShowing();
+            }
+        });
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The snackbar texts in the window, in the order of the view tree.
+     */
+    public List<TextView> snackbars() {
+        List<TextView> found = new ArrayList<>();
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view.getId() == android.support.design.R.id.snackbar_text) {
+                found.add((TextView) view);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Waits for a snackbar with the text and returns it.
+     */
+    public View snackbar(final String text) {
+        final List<View> found = new ArrayList<>();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (TextView view : snackbars()) {
+                    if (view.getText().toString().equals(text)) {
+                        found.add((View) view.getParent());
+                    }
+                }
+                return !found.isEmpty();
+            }
+        });
+        return found.get(0);
+    }
+
+    /**
+     * The view and all views below it, depth first.
+     */
+    public static List<View> views(View view) {
+        List<View> all = new ArrayList<>();
+        all.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) view).getChildAt(i)));
+        }
+        return all;
+    }
+
+    /**
+     * The first view in the tree that shows the text, or null.
+     */
+    public static TextView find(View root, CharSequence text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+        }
+        return null;
     }
 
     public void close() {

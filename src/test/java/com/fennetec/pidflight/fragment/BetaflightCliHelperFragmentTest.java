@@ -1,16 +1,12 @@
 package com.fennetec.pidflight.fragment;
 
-import android.content.ComponentName;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fennetec.pidflight.MainActivity;
-import com.fennetec.pidflight.PidFlightApplication;
 import com.fennetec.pidflight.R;
+import com.fennetec.pidflight.TestApp;
 import com.fennetec.pidflight.serial.UsbService;
 
 import org.junit.Before;
@@ -25,10 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.fennetec.pidflight.fragment.CliJobTest.row;
+import static com.fennetec.pidflight.fragment.CliJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetaflightCliHelperFragmentTest {
@@ -47,19 +44,15 @@ public class BetaflightCliHelperFragmentTest {
             + "set gyro_lowpass_hz = 100\r\nset i_roll = 40\r\n\r\n# ";
 
     private RecordingUsbService service;
-    private MainActivity activity;
+    private TestApp app;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        PidFlightApplication application = PidFlightApplication.getInstance();
-        application.firstRunCompleted();
         service = Robolectric.setupService(RecordingUsbService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, UsbService.class), service.onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = new TestApp(service);
         BetaflightCliHelperFragment fragment = new BetaflightCliHelperFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentPlaceholder, fragment).commitNow();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentPlaceholder, fragment).commitNow();
         list = fragment.getView().findViewById(R.id.cliCommandRecyclerView);
         fragment.getView().findViewById(R.id.cliHelperStart).performClick();
     }
@@ -67,7 +60,7 @@ public class BetaflightCliHelperFragmentTest {
     /** The board's text arrives in pieces, as UsbService hands raw CLI bytes to MainActivity. */
     private void receive(String... chunks) {
         for (String chunk : chunks) {
-            activity.onSerialReceivedRawData(chunk.getBytes());
+            app.activity.onSerialReceivedRawData(chunk.getBytes());
         }
         ShadowLooper.idleMainLooper();
     }
@@ -76,48 +69,20 @@ public class BetaflightCliHelperFragmentTest {
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(text(row(i)));
+            rows.add(text(row(list, i)));
         }
         return rows;
     }
 
-    private View row(int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View row) {
-        TextView title = row.findViewById(R.id.sectionTitle);
-        if (title != null) {
-            return title.getText().toString();
-        }
-        return ((TextView) row.findViewById(R.id.commandName)).getText() + " = "
-                + ((TextView) row.findViewById(R.id.commandCurrentValue)).getText();
-    }
-
     private MaterialDialog get(int position, String... reply) {
-        row(position).performClick();
+        row(list, position).performClick();
         receive(reply);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private String lastSnackbar() {
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
+        List<TextView> found = app.snackbars();
         return found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     @Test
@@ -173,7 +138,7 @@ public class BetaflightCliHelperFragmentTest {
         assertEquals("set gyro_lowpass_hz = 200\n", service.sent.get(service.sent.size() - 1));
         receive("set gyro_lowpass_hz = 200\r\ngyro_lowpass_hz set to 150\r\n\r\n# ");
         assertEquals("Setting Gyro Soft Lowpass Frequency failed", lastSnackbar());
-        assertEquals("Gyro Soft Lowpass Frequency = 100", text(row(6)));
+        assertEquals("Gyro Soft Lowpass Frequency = 100", text(row(list, 6)));
 
         dialog.getInputEditText().setText("300");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -184,6 +149,6 @@ public class BetaflightCliHelperFragmentTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         receive("set gyro_lowpass_hz = 250\r\n", "gyro_lowpass_hz set to 250\r\n\r\n# ");
         assertEquals("Gyro Soft Lowpass Frequency set", lastSnackbar());
-        assertEquals("Gyro Soft Lowpass Frequency = 250", text(row(6)));
+        assertEquals("Gyro Soft Lowpass Frequency = 250", text(row(list, 6)));
     }
 }

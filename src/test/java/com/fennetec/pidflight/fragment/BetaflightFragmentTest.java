@@ -63,7 +63,8 @@ public class BetaflightFragmentTest {
         });
     }
 
-    private static String text(View root, int id) {
+    /** The text of the TextView with the id under the root. */
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

@@ -3,7 +3,6 @@ package com.fennetec.pidflight.fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.fennetec.pidflight.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,53 +54,6 @@ public class CliJobTest {
         });
     }
 
-    /** Clicks the view and waits for the dialog it opens. */
-    static MaterialDialog dialogOf(TestApp app, View view) {
-        final android.app.Dialog before = ShadowDialog.getLatestDialog();
-        view.performClick();
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for a snackbar with the text and returns it. */
-    static View snackbar(final TestApp app, final String text) {
-        final List<View> found = new ArrayList<>();
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                found.clear();
-                collect(app.activity.getWindow().getDecorView(), text, found);
-                return !found.isEmpty();
-            }
-        });
-        return found.get(0);
-    }
-
-    private static void collect(View view, String text, List<View> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text && ((TextView) view).getText().toString().equals(text)) {
-            found.add((View) view.getParent());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text, found);
-            }
-        }
-    }
-
-    static void waitForScreen(final TestApp app, final Class<?> screen) {
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(app.screen());
-            }
-        });
-    }
-
     private static List<String> sentSince(MspFlightController board, int from) {
         return new ArrayList<>(board.commands.subList(from, board.commands.size()));
     }
@@ -121,21 +72,21 @@ public class CliJobTest {
         // the board echoes the line, then answers it and prompts
         waitForText(app, (TextView) view(app, R.id.cliLog), "get p_roll\r\np_roll = 40\r\nAllowed range: 0 - 200\r\n\r\n# ");
 
-        MaterialDialog dialog = dialogOf(app, view(app, R.id.cliExit));
+        MaterialDialog dialog = app.dialogOf(view(app, R.id.cliExit));
         assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
         assertEquals("Save & exit", dialog.getActionButton(DialogAction.NEUTRAL).getText().toString());
         assertEquals("Cancel", dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
-        dialogOf(app, view(app, R.id.cliExit)).getActionButton(DialogAction.NEUTRAL).performClick();
+        app.dialogOf(view(app, R.id.cliExit)).getActionButton(DialogAction.NEUTRAL).performClick();
         // the board reboots on exit and drops off: the main screen returns
-        waitForScreen(app, PlaceholderFragment.class);
+        app.waitForScreen(PlaceholderFragment.class);
         assertEquals(Arrays.asList("get p_roll", "save", "exit"), sentSince(board, sent));
 
         board = SampleBoards.cli();
         app.connect(board, BetaflightCliTabFragment.class);
         sent = board.commands.size();
-        dialogOf(app, view(app, R.id.cliExit)).getActionButton(DialogAction.POSITIVE).performClick();
-        waitForScreen(app, PlaceholderFragment.class);
+        app.dialogOf(view(app, R.id.cliExit)).getActionButton(DialogAction.POSITIVE).performClick();
+        app.waitForScreen(PlaceholderFragment.class);
         assertEquals(Arrays.asList("exit"), sentSince(board, sent));
         app.close();
     }
@@ -162,30 +113,32 @@ public class CliJobTest {
         assertEquals("Other", text(row(list, 15)));
         assertEquals("led_strip_colors = 0,0,0,0", text(row(list, 16)));
 
-        MaterialDialog dialog = dialogOf(app, row(list, 16));
+        MaterialDialog dialog = app.dialogOf(row(list, 16));
         assertEquals("get led_strip_colors", board.commands.get(board.commands.size() - 1));
         assertEquals("0,0,0,0", dialog.getInputEditText().getText().toString());
         dialog.getInputEditText().setText("1,2,3");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         // the board refuses an array of the wrong length; Retry opens the dialog again
-        View refused = snackbar(app, "Invalid value for led_strip_colors");
-        dialog = dialogOf(app, refused.findViewById(android.support.design.R.id.snackbar_action));
+        View refused = app.snackbar("Invalid value for led_strip_colors");
+        dialog = app.dialogOf(refused.findViewById(android.support.design.R.id.snackbar_action));
         dialog.getInputEditText().setText("1,2,3,4");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        snackbar(app, "led_strip_colors set");
+        app.snackbar("led_strip_colors set");
         assertEquals("led_strip_colors = 1,2,3,4", text(row(list, 16)));
         assertEquals("1,2,3,4", board.cliSettings.get("led_strip_colors").value);
         app.close();
     }
 
-    private static View row(RecyclerView list, int position) {
+    /** The list row at the position, bound by the adapter. */
+    static View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
     }
 
-    private static String text(View row) {
+    /** The row as shown: a header title, or "name = value". */
+    static String text(View row) {
         TextView title = row.findViewById(R.id.sectionTitle);
         if (title != null) {
             return title.getText().toString();
@@ -203,7 +156,7 @@ public class CliJobTest {
 
         ((TabLayout) view(app, R.id.tabs)).getTabAt(3).select();
         view(app, R.id.cliEnter).performClick();
-        waitForScreen(app, BetaflightCliTabFragment.class);
+        app.waitForScreen(BetaflightCliTabFragment.class);
         assertTrue(board.isCliMode());
         assertTrue(app.usbService.isCliModeActive());
         app.close();

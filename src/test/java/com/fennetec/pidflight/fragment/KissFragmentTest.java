@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -21,6 +20,7 @@ import java.util.concurrent.Callable;
 import flightcontroller.KissFlightController;
 import flightcontroller.SampleBoards;
 
+import static com.fennetec.pidflight.fragment.BetaflightFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,21 +30,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KissFragmentTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static MaterialDialog waitForDialog(TestApp app) {
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void connectShowsTheBoardAndWriteStoresAnEditedValueThenReadsItBack() {
         TestApp app = new TestApp();
@@ -70,7 +55,7 @@ public class KissFragmentTest {
 
         ((TextView) root.findViewById(R.id.pidRollP)).setText("5.25");
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_write));
-        waitForDialog(app).getActionButton(DialogAction.POSITIVE).performClick();
+        app.waitForDialog(null).getActionButton(DialogAction.POSITIVE).performClick();
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -94,12 +79,12 @@ public class KissFragmentTest {
         KissFlightController board = SampleBoards.kiss();
         board.settings[102] = 0;
         KissFragment screen = app.connect(board, KissFragment.class);
-        MaterialDialog notice = waitForDialog(app);
+        MaterialDialog notice = app.waitForDialog(null);
         assertEquals("KISS activation", notice.getTitleView().getText().toString());
         notice.dismiss();
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_write));
-        Dialog latest = waitForDialog(app);
+        Dialog latest = app.waitForDialog(null);
         assertTrue(latest != notice);
         assertEquals("KISS activation", ((MaterialDialog) latest).getTitleView().getText().toString());
         ((MaterialDialog) latest).getActionButton(DialogAction.POSITIVE).performClick();
@@ -114,7 +99,7 @@ public class KissFragmentTest {
         KissFlightController board = SampleBoards.kiss();
         board.settings[92] = 99;
         KissFragment screen = app.connect(board, KissFragment.class);
-        MaterialDialog notice = waitForDialog(app);
+        MaterialDialog notice = app.waitForDialog(null);
         assertEquals("Unsupported firmware", notice.getTitleView().getText().toString());
         assertEquals("Firmware version 0.99 is not supported. Please update to version 1.00 or later.",
                 notice.getContentView().getText().toString());

@@ -28,24 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
-
-    /** The view in the tree that shows the text, or null. */
-    static View find(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void purchaseAttemptEndsUnpaid() {
         TestApp app = new TestApp();
@@ -55,7 +37,7 @@ public class PremiumTest {
         app.idle();
         assertFalse(PidFlightApplication.getInstance().isFullVersion());
         assertEquals(View.VISIBLE, premium.getVisibility());
-        assertNotNull(find(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.billing_purchase_unpaid)));
+        assertNotNull(TestApp.find(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.billing_purchase_unpaid)));
         app.close();
     }
 

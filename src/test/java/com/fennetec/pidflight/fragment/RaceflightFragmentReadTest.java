@@ -1,38 +1,29 @@
 package com.fennetec.pidflight.fragment;
 
-import android.content.ComponentName;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fennetec.pidflight.MainActivity;
-import com.fennetec.pidflight.PidFlightApplication;
 import com.fennetec.pidflight.R;
+import com.fennetec.pidflight.TestApp;
 import com.fennetec.pidflight.firmware.raceflight.FC;
 import com.fennetec.pidflight.serial.MspSerialData;
-import com.fennetec.pidflight.serial.UsbService;
 import com.github.zafarkhaja.semver.Version;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaceflightFragmentReadTest {
     @Test
     public void versionRepliesFillTheFcAndAnEmptyTextReplyEndsTheDump() {
-        PidFlightApplication application = PidFlightApplication.getInstance();
-        application.firstRunCompleted();
-        UsbService service = Robolectric.setupService(UsbService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, UsbService.class), service.onBind(null));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = new TestApp().activity;
         RaceflightFragment fragment = new RaceflightFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentPlaceholder, fragment).commitNow();
         fragment.setFc(new FC());

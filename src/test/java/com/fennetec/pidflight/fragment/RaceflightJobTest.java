@@ -27,10 +27,7 @@ import flightcontroller.MspFlightController;
 import flightcontroller.RaceFlightOneFlightController;
 import flightcontroller.SampleBoards;
 
-import static com.fennetec.pidflight.fragment.CliJobTest.dialogOf;
-import static com.fennetec.pidflight.fragment.CliJobTest.snackbar;
 import static com.fennetec.pidflight.fragment.CliJobTest.view;
-import static com.fennetec.pidflight.fragment.CliJobTest.waitForScreen;
 import static com.fennetec.pidflight.fragment.CliJobTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +90,7 @@ public class RaceflightJobTest {
     }
 
     private static void switchProfile(TestApp app, int button) {
-        dialogOf(app, view(app, button)).getActionButton(DialogAction.POSITIVE).performClick();
+        app.dialogOf(view(app, button)).getActionButton(DialogAction.POSITIVE).performClick();
         app.idle();
     }
 
@@ -110,7 +107,7 @@ public class RaceflightJobTest {
 
         // each value of profile 2 is one more than in profile 1
         switchProfile(app, R.id.profile2);
-        snackbar(app, "Switched to PROFILE2");
+        app.snackbar("Switched to PROFILE2");
         assertEquals(Arrays.asList("111", "901", "1001", "121", "951", "1051", "151", "851", "1",
                 "401", "401", "301", "51", "51", "41", "121", "121", "101"), shown(app));
 
@@ -136,7 +133,7 @@ public class RaceflightJobTest {
         app.connect(board, RaceflightOneFragment.class);
         ((TabLayout) view(app, R.id.tabs)).getTabAt(1).select();
         view(app, R.id.cliEnter).performClick();
-        waitForScreen(app, RaceflightOneCliFragment.class);
+        app.waitForScreen(RaceflightOneCliFragment.class);
 
         EditText command = view(app, R.id.cliCommand);
         command.setText("version");
@@ -145,10 +142,10 @@ public class RaceflightJobTest {
         waitForText(app, log, "#vr NAME:RaceFlight One;VERSION:1.1.0;CONFIG:1\n\n");
 
         // Save sends save and stays in the CLI; Exit leaves it and disconnects
-        dialogOf(app, view(app, R.id.cliExit)).getActionButton(DialogAction.NEUTRAL).performClick();
+        app.dialogOf(view(app, R.id.cliExit)).getActionButton(DialogAction.NEUTRAL).performClick();
         waitForText(app, log, "#ms settings saved\n\n");
-        dialogOf(app, view(app, R.id.cliExit)).getActionButton(DialogAction.POSITIVE).performClick();
-        waitForScreen(app, PlaceholderFragment.class);
+        app.dialogOf(view(app, R.id.cliExit)).getActionButton(DialogAction.POSITIVE).performClick();
+        app.waitForScreen(PlaceholderFragment.class);
         assertFalse(app.usbService.isCliModeActive());
         assertFalse(app.usbService.isUsbConnected());
         assertEquals(Arrays.asList("dump all", "version", "save"), board.commands);

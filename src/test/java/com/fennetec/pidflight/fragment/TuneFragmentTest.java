@@ -94,7 +94,7 @@ public class TuneFragmentTest {
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        PremiumTest.find(sheet, app.activity.getString(title)).performClick();
+        TestApp.find(sheet, app.activity.getString(title)).performClick();
     }
 
     @Test

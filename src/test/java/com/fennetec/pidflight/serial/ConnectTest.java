@@ -2,8 +2,6 @@ package com.fennetec.pidflight.serial;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,37 +19,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import flightcontroller.FlightController;
 import flightcontroller.MspFlightController;
 import flightcontroller.SampleBoards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void connectWithNothingPluggedInShowsTheSnackbar() {
         TestApp app = new TestApp();
         View connect = app.activity.findViewById(R.id.connect);
         connect.performClick();
         app.idle();
-        assertTrue(shows(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.connect_no_flight_controller)));
+        assertNotNull(TestApp.find(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.connect_no_flight_controller)));
         assertTrue(connect.isEnabled());
         assertTrue(app.screen() instanceof PlaceholderFragment);
         app.close();
@@ -61,25 +46,20 @@ public class ConnectTest {
     public void eachProtocolOpensItsScreen() {
         FlightController[] boards = {SampleBoards.betaflight(), SampleBoards.kiss(), SampleBoards.raceflightOne()};
         Class<?>[] screens = {BetaflightFragment.class, KissFragment.class, RaceflightOneFragment.class};
-        final TestApp app = new TestApp();
+        TestApp app = new TestApp();
         for (int i = 0; i < boards.length; i++) {
             app.connect(boards[i], screens[i].asSubclass(Fragment.class));
             assertEquals(i == 0, app.usbService.isMspProtocol());
             assertEquals(i == 1, app.usbService.isKissProtocol());
             assertEquals(i == 2, app.usbService.isRaceFlightOneProtocol());
             app.close();
-            app.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return app.screen() instanceof PlaceholderFragment;
-                }
-            });
+            app.waitForScreen(PlaceholderFragment.class);
         }
     }
 
     @Test
     public void disconnectAsksThenReturnsToTheMainScreen() {
-        final TestApp app = new TestApp();
+        TestApp app = new TestApp();
         BetaflightFragment screen = app.connect(SampleBoards.betaflight(), BetaflightFragment.class);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_disconnect));
         app.idle();
@@ -88,12 +68,7 @@ public class ConnectTest {
         assertTrue(app.usbService.isUsbConnected());
 
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.screen() instanceof PlaceholderFragment;
-            }
-        });
+        app.waitForScreen(PlaceholderFragment.class);
         assertFalse(app.usbService.isUsbConnected());
         assertTrue(app.activity.findViewById(R.id.connect).isEnabled());
         app.close();
