@@ -228,8 +228,8 @@ public class TuneFragment extends Fragment {
                         public void onClick(@NonNull MaterialDialog dialog,
                                             @NonNull DialogAction which) {
                             try {
-                                // The tune is stored as JSON text. If parsing fails, nothing is
-                                // sent, and no snackbar or event follows.
+                                // The tune is stored as JSON text. If parsing or applying it
+                                // fails, nothing is sent, and no snackbar or event follows.
                                 getFc().setTuneData(new JSONObject(tune.getTune()));
                                 Snackbar.make(TuneFragment.this.getView(),
                                         getString(R.string.tune_apply, tune.getName()),

@@ -28,6 +28,7 @@ import flightcontroller.SampleBoards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -141,6 +142,27 @@ public class TuneFragmentTest {
         app.idle();
         assertEquals(0, stored().size());
         assertEquals(View.GONE, tunes.getView().findViewById(R.id.tuneRecyclerView).getVisibility());
+        app.close();
+    }
+
+    @Test
+    public void aTuneFromAKissBoardIsNotHalfAppliedNorReportedAsApplied() {
+        connect();
+        save("Race day");
+        Tune tune = stored().get(0);
+        tune.setFirmwareType("kiss");
+        tune.setTune("{\"pid\":{\"rollP\":4.5,\"pitchP\":4.5},\"rate\":{\"rcRateRoll\":0.7}}");
+        PidFlightApplication.getInstance().getDaoSession().getTuneDao().update(tune);
+        ((TextView) pidPage.findViewById(R.id.pidRollP)).setText("55");
+
+        sheet(R.string.action_tune_apply);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        app.idle();
+        assertEquals(55, ((com.fennetec.pidflight.firmware.betaflight.models.FC) tunes.getFc()).getPid().getRollP());
+        for (TextView snackbar : app.snackbars()) {
+            assertNotEquals("Tune Race day applied", snackbar.getText().toString());
+        }
         app.close();
     }
 }

@@ -10,5 +10,5 @@ public interface TuneDataInterface
 {
     JSONObject getAsJson() throws JSONException;
 
-    void setFromJson(JSONObject jsonObject);
+    void setFromJson(JSONObject jsonObject) throws JSONException;
 }

@@ -1,5 +1,6 @@
 package com.fennetec.pidflight.firmware.common;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,5 +19,5 @@ public interface TuneInterface
 
     JSONObject getTuneData();
 
-    void setTuneData(JSONObject jsonObject);
+    void setTuneData(JSONObject jsonObject) throws JSONException;
 }

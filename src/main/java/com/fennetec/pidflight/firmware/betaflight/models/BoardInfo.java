@@ -74,7 +74,7 @@ public class BoardInfo extends MspModel
         boards.put("KIW2", "KIWIF4");
         boards.put("KIWI", "KIWIF4");
         boards.put("PLUM", "KIWIF4");
-        boards.put("KROOZX", "KROOZX");
+        boards.put("KROO", "KROOZX");
         boards.put("MCF3", "LUMBAF3");
         boards.put("LUXR", "LUX_RACE");
         boards.put("LUX", "LUX_RACE");
@@ -151,7 +151,8 @@ public class BoardInfo extends MspModel
             msg.append((char) mspData.read8());
         }
 
-        boardIdentifier = String.valueOf(msg.toString());
+        // A three-letter identifier arrives padded to four bytes; trim drops the padding.
+        boardIdentifier = String.valueOf(msg.toString()).trim();
         // The version is kept as the decimal text of the 16-bit value, so a read of 3 is stored as
         // "3".
         boardVersion = String.valueOf(mspData.read16());
@@ -164,7 +165,7 @@ public class BoardInfo extends MspModel
      */
     public String getBoardName()
     {
-        // Unknown identifiers fall back to the raw four characters. This returns null until an MSP
+        // Unknown identifiers fall back to the raw characters. This returns null until an MSP
         // reply has been applied.
         if (boardIdentifier != null && boards.containsKey(boardIdentifier))
         {

@@ -201,20 +201,25 @@ public class FC extends AbstractFlightController
     }
 
     @Override
-    public void setTuneData(JSONObject jsonObject)
+    public void setTuneData(JSONObject jsonObject) throws JSONException
     {
+        JSONObject previous = getTuneData();
         try
         {
             // Sections are applied in the order PID, rates, feedforward. A missing section makes
-            // getJSONObject throw, which skips the later sections while the earlier ones stay
-            // applied.
+            // getJSONObject throw, which skips the later sections.
             getPid().setFromJson(jsonObject.getJSONObject(PidFlightApplication.TUNE_DATA_PID));
             getRcTuning().setFromJson(jsonObject.getJSONObject(PidFlightApplication.TUNE_DATA_RATE));
             getPidAdvanced().setFromJson(jsonObject.getJSONObject(PidFlightApplication.TUNE_DATA_PID_FEEDFORWARD));
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {
-            // do nothing
+            // A missing section or a malformed value puts back the sections already applied and
+            // is passed on, so the caller does not report the tune as applied.
+            getPid().setFromJson(previous.getJSONObject(PidFlightApplication.TUNE_DATA_PID));
+            getRcTuning().setFromJson(previous.getJSONObject(PidFlightApplication.TUNE_DATA_RATE));
+            getPidAdvanced().setFromJson(previous.getJSONObject(PidFlightApplication.TUNE_DATA_PID_FEEDFORWARD));
+            throw new JSONException(e.toString());
         }
     }
 

@@ -97,9 +97,19 @@ public class FC extends AbstractFlightController
     }
 
     @Override
-    public void setTuneData(JSONObject jsonObject)
+    public void setTuneData(JSONObject jsonObject) throws JSONException
     {
-        getSettings().getSetting().setFromJson(jsonObject);
+        // A tune that fails partway is undone with the values held before, then passed on.
+        JSONObject previous = getTuneData();
+        try
+        {
+            getSettings().getSetting().setFromJson(jsonObject);
+        }
+        catch(JSONException e)
+        {
+            getSettings().getSetting().setFromJson(previous);
+            throw e;
+        }
     }
 
 }

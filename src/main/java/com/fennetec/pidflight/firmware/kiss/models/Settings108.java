@@ -424,7 +424,8 @@ public class Settings108 extends SettingsModel {
                 serialData.push8(adaptiveFilter);
             }
 
-            serialData.setPayloadSize(167);
+            // The two bytes above count only when they were pushed.
+            serialData.setPayloadSize(is109RC25 ? 167 : 165);
         }
 
         if (version > 109) {

@@ -261,17 +261,17 @@ public abstract class SettingsModel implements TuneDataInterface {
 
     /**
      * Assigns fields one at a time, so a failure partway leaves earlier fields already replaced: a
-     * missing rate object still leaves the PID values updated.
+     * missing rate object still leaves the PID values updated. FC.setTuneData puts them back.
      */
     @Override
-    public void setFromJson(JSONObject tuneData) {
+    public void setFromJson(JSONObject tuneData) throws JSONException {
         try {
             // getJSONObject throws JSONException when the key is absent. That stops the update at
-            // this point, and the catch below swallows it.
+            // this point and is passed on to the caller.
             JSONObject pidJson = tuneData.getJSONObject(PidFlightApplication.TUNE_DATA_PID);
 
             // A missing or non-numeric value makes Float.valueOf throw NumberFormatException,
-            // which the catch below does not handle.
+            // which the catch below passes on as a JSONException.
             rollP = Float.valueOf(pidJson.optString("rollP"));
             rollI = Float.valueOf(pidJson.optString("rollI"));
             rollD = Float.valueOf(pidJson.optString("rollD"));
@@ -296,8 +296,8 @@ public abstract class SettingsModel implements TuneDataInterface {
             rpyCurve[ROLL] = Float.valueOf(rateJson.optString("rpyCurveRoll"));
             rpyCurve[PITCH] = Float.valueOf(rateJson.optString("rpyCurvePitch"));
             rpyCurve[YAW] = Float.valueOf(rateJson.optString("rpyCurveYaw"));
-        } catch (JSONException ignored) {
-
+        } catch (NumberFormatException e) {
+            throw new JSONException(e.toString());
         }
     }
 
