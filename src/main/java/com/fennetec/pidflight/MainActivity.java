@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements UsbService.UsbSer
         Util.unlockOrientation(this);
 
         // The listener is cleared before unbinding so callbacks stop reaching a paused activity.
-        if (isUsbServiceBound && usbService != null) {
+        if (isUsbServiceBound) {
             if (usbService != null) {
                 usbService.setUsbServiceListener(null);
             }

@@ -144,9 +144,9 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
                 .positiveText(R.string.set)
                 .negativeText(R.string.cancel);
 
-        // Smart mode builds an input suited to the parsed type. Otherwise the raw allowed-values
-        // text is shown next to a free text field.
-        if(smartCliHelper) {
+        // Smart mode builds an input suited to the parsed type. Otherwise, or when the type was
+        // not recognised, the raw allowed-values text is shown next to a free text field.
+        if(smartCliHelper && currentCliCommand.type != null) {
             if(currentCliCommand.type.type.equals(CommandValueType.Type.Range)) {
                 content += "\n"+ getString(R.string.cli_helper_allowed_value, currentCliCommand.type.minValue +" - "+ currentCliCommand.type.maxValue);
 
@@ -253,16 +253,16 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
 
             String data = currentResponseData.toString();
 
-            // Only the last three characters are checked, after trimming, so a line break or space
-            // around the prompt is tolerated. For example, "...\r\n# " ends in "\n# ", which trims
-            // to "#". Math.max keeps substring valid when fewer than three characters have
-            // arrived.
-            if(data.substring(Math.max(0, data.length() - 3)).trim().equals("#")) {
+            // The prompt is "#" and a space at the start of a line, as in "...\r\n# ". A chunk that
+            // ends with the "#" of a comment line such as "# version" is not taken for it.
+            if(data.endsWith("\n# ")) {
                 // The data ends with a prompt, so the response must be complete
 
                 if(currentCliRequest.getAction().equals(CliRequestAction.GET)) {
-                    parseGetResponse(data);
-                    promptCommand();
+                    // A reply that does not name the requested setting opens no prompt.
+                    if(parseGetResponse(data)) {
+                        promptCommand();
+                    }
                 } else if(currentCliRequest.getAction().equals(CliRequestAction.SET)) {
                     parseSetResponse(data);
                 } else if(currentCliRequest.getAction().equals(CliRequestAction.DUMP)) {
@@ -284,9 +284,10 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
     /**
      * Finds the first "name = value" line whose name equals the requested command. The next line
      * that contains a colon is then taken as its allowed-values line, e.g. "name = 5" followed by
-     * "Allowed range: 0 - 9". currentCliCommand is left untouched when no line matches.
+     * "Allowed range: 0 - 9". currentCliCommand is left untouched when no line matches, and false
+     * is returned.
      */
-    private void parseGetResponse(String data) {
+    private boolean parseGetResponse(String data) {
         if(currentCliRequest.getCommand() != null) {
             Matcher matcher;
 
@@ -323,7 +324,9 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
                     }
                 }
             }
+            return commandFound;
         }
+        return false;
     }
 
     /**

@@ -99,6 +99,8 @@ public class BetaflightPidFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_betaflight_pid, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // Once for each new view, so the watchers don't pile up on every resume.
+        this.initEditTextListeners();
         return view;
     }
 
@@ -149,18 +151,16 @@ public class BetaflightPidFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The fields are filled before the watchers are attached, so this first fill is not
-        // written straight back into the model through afterTextChanged.
         this.updateUI();
-        this.initEditTextListeners();
     }
 
     private void initEditTextListeners() {
         // Unsigned with a decimal point allowed: "0.75" can be typed, "-1" cannot. Only the two
-        // dynamic throttle fields get this restriction.
+        // dynamic throttle fields get this restriction, and the whole-number breakpoint takes no
+        // decimal point.
         KeyListener tuningKeyListener = DigitsKeyListener.getInstance(false, true);
         mDynamicThrPid.setKeyListener(tuningKeyListener);
-        mDynamicThrBreakpoint.setKeyListener(tuningKeyListener);
+        mDynamicThrBreakpoint.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
         mPidPitchP.addTextChangedListener(new TextWatcherWrapper(mPidPitchP));
         mPidPitchI.addTextChangedListener(new TextWatcherWrapper(mPidPitchI));

@@ -89,6 +89,8 @@ public class KissPidFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kiss_pid, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // Once for each new view, so the watchers don't pile up on every resume.
+        initEditTextListeners();
 
         return view;
     }
@@ -140,10 +142,7 @@ public class KissPidFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Fields are filled before the watchers are added, so on first resume these setText calls
-        // do not write back into the model.
         updateUI();
-        initEditTextListeners();
     }
 
     // Setup EditText specific settings

@@ -92,6 +92,10 @@ public class RaceflightOnePidFragment extends Fragment {
     @BindView(R.id.logoHeader) LinearLayout mLogoHeader;
 
     private Unbinder unbinder;
+    /**
+     * True while updateUI fills the fields, so the watchers leave the model as it is.
+     */
+    private boolean isUpdatingUI;
 
     /**
      * The parent must be a RaceflightOneFragment. Any other parent throws ClassCastException, and
@@ -322,8 +326,9 @@ public class RaceflightOnePidFragment extends Fragment {
                 mLogoHeader.setVisibility(View.VISIBLE);
             }
 
-            // Each setText also fires that field's TextWatcherWrapper, which writes the shown
-            // value back into the active profile.
+            // Each setText also fires that field's TextWatcherWrapper, which skips it, so a rounded
+            // value shown is not written back into the active profile.
+            isUpdatingUI = true;
             mPidRollP.setText(String.valueOf(getFc().getActiveProfile().getPidTuning().getRollP()));
             mPidRollI.setText(String.valueOf(getFc().getActiveProfile().getPidTuning().getRollI()));
             mPidRollD.setText(String.valueOf(getFc().getActiveProfile().getPidTuning().getRollD()));
@@ -344,6 +349,7 @@ public class RaceflightOnePidFragment extends Fragment {
             mAcroRoll.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getRollAcro()));
             mAcroPitch.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getPitchAcro()));
             mAcroYaw.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getYawAcro()));
+            isUpdatingUI = false;
             mFlightControllerLoading.setVisibility(View.GONE);
             mFlightControllerSection.setVisibility(View.VISIBLE);
         }
@@ -379,11 +385,14 @@ public class RaceflightOnePidFragment extends Fragment {
         }
 
         /**
-         * Runs on every keystroke and on every setText from updateUI, so the model changes before
-         * the user has finished typing.
+         * Runs on every keystroke, so the model changes before the user has finished typing. The
+         * setText calls of updateUI are skipped.
          */
         @Override
         public void afterTextChanged(Editable editable) {
+            if (isUpdatingUI) {
+                return;
+            }
             try
             {
                 switch (mEditText.getId()) {

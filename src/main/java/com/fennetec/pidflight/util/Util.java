@@ -15,11 +15,11 @@ public class Util {
   @SuppressWarnings("ResourceType")
   public static void lockOrientation(Activity activity) {
     // SCREEN_ORIENTATION_LOCKED exists only from API 18, so older devices request their current
-    // configuration orientation instead.
+    // orientation instead.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     } else {
-      activity.setRequestedOrientation(activity.getResources().getConfiguration().orientation);
+      activity.setRequestedOrientation(isOrientationLandscape(activity) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
   }
 

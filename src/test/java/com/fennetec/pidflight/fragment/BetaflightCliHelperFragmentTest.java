@@ -25,6 +25,7 @@ import static com.fennetec.pidflight.fragment.CliJobTest.row;
 import static com.fennetec.pidflight.fragment.CliJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +89,10 @@ public class BetaflightCliHelperFragmentTest {
     @Test
     public void dumpIsListedByCategoryOnceThePromptArrives() {
         assertEquals(Arrays.asList("dump\n"), service.sent);
-        receive(DUMP.substring(0, 150));
+        // a piece that ends with the "#" of a comment line is not the prompt
+        int comment = DUMP.indexOf("# Betaflight") + 1;
+        receive(DUMP.substring(0, comment));
+        receive(DUMP.substring(comment, 150));
         assertNull(list.getAdapter());
         receive(DUMP.substring(150));
         assertEquals(Arrays.asList("Configuration", "Accelerometer = AUTO", "PID tuning", "Roll P = 45", "Roll I = 40",
@@ -126,6 +130,11 @@ public class BetaflightCliHelperFragmentTest {
         assertEquals("1,1,1,1", dialog.getInputEditText().getText().toString());
         content = dialog.getContentView().getText().toString();
         assertEquals("Current value: 1,1,1,1", content);
+
+        // A reply for another setting opens nothing; one without a known allowed-values line opens a text field.
+        assertSame(dialog, get(1, "gyro_lowpass_hz = 100\r\nAllowed range: 10 - 16000\r\n\r\n# "));
+        dialog = get(8, "blackbox_device = SPIFLASH\r\n\r\n# ");
+        assertEquals("SPIFLASH", dialog.getInputEditText().getText().toString());
     }
 
     @Test
