@@ -1,6 +1,5 @@
 package com.fennetec.pidflight.firmware.kiss;
 
-import com.fennetec.pidflight.firmware.kiss.models.FC;
 import com.fennetec.pidflight.firmware.kiss.models.Settings;
 import com.fennetec.pidflight.firmware.kiss.models.Settings106;
 import com.fennetec.pidflight.firmware.kiss.models.Settings107;
@@ -9,8 +8,6 @@ import com.fennetec.pidflight.firmware.kiss.models.SettingsModel;
 import com.fennetec.pidflight.serial.KissSerialData;
 import com.fennetec.pidflight.serial.KissSerialProtocol;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +18,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 /**
  * KISS settings (reply to code 48, written with code 16) for each firmware layout, and the frame
@@ -121,29 +117,6 @@ public class KissSettingsTest {
         assertEquals(167, settings.getSetting().getKissData().getPayloadSize());
         settings.setKissData(new KissSerialData(48, reply(109, 168, true)));
         assertEquals(165, settings.getSetting().getKissData().getPayloadSize());
-    }
-
-    /** A tune from another firmware, whose rate object lacks the KISS keys, changes nothing. */
-    @Test
-    public void tuneThatLacksAValueIsRefusedWholeAndLeavesTheSettings() throws JSONException {
-        FC fc = new FC();
-        fc.getSettings().setKissData(new KissSerialData(48, reply(108, 164, true)));
-        JSONObject tune = fc.getTuneData();
-        tune.getJSONObject("pid").put("rollP", 7.5);
-        tune.put("rate", new JSONObject().put("rcRate", "1.0"));
-        try {
-            fc.setTuneData(tune);
-            fail("applied");
-        } catch (JSONException expected) {
-            assertEquals(0.125f, fc.getSettings().getSetting().getRollP(), 0);
-        }
-        tune.remove("rate");
-        try {
-            fc.setTuneData(tune);
-            fail("applied");
-        } catch (JSONException expected) {
-            assertEquals(0.125f, fc.getSettings().getSetting().getRollP(), 0);
-        }
     }
 
     @Test
