@@ -37,6 +37,7 @@ import com.fennetec.pidflight.fragment.RaceflightFragment;
 import com.fennetec.pidflight.fragment.RaceflightOneCliFragment;
 import com.fennetec.pidflight.fragment.RaceflightOneFragment;
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 import com.fennetec.pidflight.serial.SerialData;
 import com.fennetec.pidflight.serial.UsbData;
 import com.fennetec.pidflight.serial.UsbService;
@@ -303,8 +304,7 @@ public class MainActivity extends AppCompatActivity implements UsbService.UsbSer
             if (usbService.isCliModeActive()) {
                 loadFragment(new BetaflightCliTabFragment());
             } else {
-                // MSP command 2: flight controller variant
-                usbService.requestMsp(new MspSerialData(2), new UsbService.UsbServiceCallback() {
+                usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_FC_VARIANT), new UsbService.UsbServiceCallback() {
                     @Override
                     public void onSerialReceivedData(SerialData serialData) {
                         MspSerialData mspSerialData = (MspSerialData) serialData;

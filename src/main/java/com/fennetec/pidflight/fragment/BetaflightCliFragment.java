@@ -96,8 +96,7 @@ public class BetaflightCliFragment extends BetaflightCliBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSerialEvent(SerialEvent event) {
-        // Type 2 carries raw CLI output
-        if (event.type == 2) {
+        if (event.type == SerialEvent.SERIAL_RAW_DATA) {
             cliLog.append(new String(event.serialRawData));
             cliLogScrollView.fullScroll(View.FOCUS_DOWN);
         }

@@ -112,12 +112,12 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
 
     /**
      * Runs on the main thread, so the parsing below may update views and show dialogs directly.
-     * Only events of type 2 are passed on as CLI text, and their bytes are decoded with the
+     * Only SERIAL_RAW_DATA events are passed on as CLI text, and their bytes are decoded with the
      * platform default charset.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSerialEvent(SerialEvent event) {
-        if(event.type == 2) {
+        if(event.type == SerialEvent.SERIAL_RAW_DATA) {
             processResponse(new String(event.serialRawData));
         }
     }

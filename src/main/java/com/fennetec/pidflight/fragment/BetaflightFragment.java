@@ -27,6 +27,7 @@ import com.fennetec.pidflight.events.MspEvent;
 import com.fennetec.pidflight.events.SerialEvent;
 import com.fennetec.pidflight.firmware.betaflight.models.FC;
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 import com.fennetec.pidflight.serial.SerialData;
 import com.fennetec.pidflight.serial.UsbData;
 import com.fennetec.pidflight.serial.UsbService;
@@ -166,11 +167,10 @@ public class BetaflightFragment extends FlightControllerFragment {
 			// subtype would fail this cast.
 			final MspSerialData mspData = (MspSerialData) serialData;
 
-			// Ignore code 182
-			if (mspData.getCode() != 182) {
+			if (mspData.getCode() != MspSerialProtocol.MSP_DISPLAYPORT) {
 				Timber.i(getString(R.string.timber_log_format), TAG, mspData.getCode() + ": " + mspData.getPayload());
 				switch (mspData.getCode()) {
-					case 1: // MSP_API_VERSION
+					case MspSerialProtocol.MSP_API_VERSION:
 						// Java evaluates these read8 calls left to right, so the byte order is
 						// protocol version, major, minor. Bytes 0, 1, 40 give protocol "0" and API
 						// "1.40.0".
@@ -178,53 +178,53 @@ public class BetaflightFragment extends FlightControllerFragment {
 						getFc().setApiVersion(String.valueOf(
 								mspData.read8() + "." + mspData.read8() + ".0"));
 						break;
-					case 2: // MSP_FC_VARIANT
+					case MspSerialProtocol.MSP_FC_VARIANT:
 						getFc().getFcVariant().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getFcVariant().toString());
 						break;
-					case 3: // MSP_FC_VERSION
+					case MspSerialProtocol.MSP_FC_VERSION:
 						// Three bytes in order major, minor, patch. Bytes 3, 2, 0 give "3.2.0".
 						getFc().setFlightControllerVersion(String.valueOf(mspData.read8()) + "." +
 								String.valueOf(mspData.read8()) + "." + String.valueOf(mspData.read8()));
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().toString());
 						break;
-					case 4: // MSP_BOARD_INFO
+					case MspSerialProtocol.MSP_BOARD_INFO:
 						getFc().getBoardInfo().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getBoardInfo().toString());
 						break;
-					case 5: // MSP_BUILD_INFO
+					case MspSerialProtocol.MSP_BUILD_INFO:
 						getFc().getBuildInfo().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getBuildInfo().toString());
 						break;
-					case 36: // MSP_FEATURE
+					case MspSerialProtocol.MSP_FEATURE_CONFIG:
 						getFc().getFeature().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getFeature().toString());
 						break;
-					case 59: // MSP_PID_CONTROLLER
+					case MspSerialProtocol.MSP_PID_CONTROLLER:
 						getFc().getPidController().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getPidController().toString());
 						break;
-					case 94: // MSP_PID_ADVANCED
+					case MspSerialProtocol.MSP_PID_ADVANCED:
 						getFc().getPidAdvanced().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getPidAdvanced().toString());
 						break;
-					case 98: // MSP_SPECIAL_PARAMETERS
+					case MspSerialProtocol.MSP_SPECIAL_PARAMETERS:
 						getFc().getSpecialParameters().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getSpecialParameters().toString());
 						break;
-					case 111: // MSP_RC_TUNING
+					case MspSerialProtocol.MSP_RC_TUNING:
 						getFc().getRcTuning().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getRcTuning().toString());
 						break;
-					case 112: // MSP_PID
+					case MspSerialProtocol.MSP_PID:
 						getFc().getPid().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getPid().toString());
 						break;
-					case 125: //MSP_RC_DEADBAND
+					case MspSerialProtocol.MSP_RC_DEADBAND:
 						getFc().getRcDeadband().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getRcDeadband().toString());
 						break;
-					case 160: // MSP_UID
+					case MspSerialProtocol.MSP_UID:
 						getFc().getUid().setMspData(mspData);
 						Timber.i(getString(R.string.timber_log_format), TAG, getFc().getUid().toString());
 						// Code 160 is requested last in the batch from doRead, so this snackbar
@@ -236,7 +236,7 @@ public class BetaflightFragment extends FlightControllerFragment {
 							}
 						});
 						break;
-					case 250:
+					case MspSerialProtocol.MSP_EEPROM_WRITE:
 						// Code 250 is the final request of doWrite. On its reply the settings are
 						// read back, so the screen shows what the board now holds.
 						getActivity().runOnUiThread(new Runnable() {
@@ -282,16 +282,16 @@ public class BetaflightFragment extends FlightControllerFragment {
 			setFc(new FC());
 
 			// Do the reading of all settings the board has
-			// MSP_API_VERSION
-			usbService.requestMsp(new MspSerialData(1), new UsbService.UsbServiceCallback() {
+			usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_API_VERSION), new UsbService.UsbServiceCallback() {
 				@Override
 				public void onSerialReceivedData(final SerialData serialData) {
-					// MSP_FC_VERSION
-					usbService.requestMsp(new MspSerialData(3), new UsbService.UsbServiceCallback() {
+					usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_FC_VERSION), new UsbService.UsbServiceCallback() {
 						@Override
 						public void onSerialReceivedData(final SerialData serialData) {
-							// MSP_FC_VARIANT, MSP_BUILD_INFO, MSP_BOARD_INFO, MSP_PID_CONTROLLER, MSP_PID, MSP_PID_ADVANCED, MSP_RC_TUNING, MSP_SPECIAL_PARAMETERS, MSP_RC_DEADBAND, MSP_FEATURE, MSP_UID
-							usbService.requestMsp(new int[] {2, 5, 4, 59, 112, 94, 111, 98, 125, 36, 160});
+							usbService.requestMsp(new int[] {MspSerialProtocol.MSP_FC_VARIANT, MspSerialProtocol.MSP_BUILD_INFO,
+									MspSerialProtocol.MSP_BOARD_INFO, MspSerialProtocol.MSP_PID_CONTROLLER, MspSerialProtocol.MSP_PID,
+									MspSerialProtocol.MSP_PID_ADVANCED, MspSerialProtocol.MSP_RC_TUNING, MspSerialProtocol.MSP_SPECIAL_PARAMETERS,
+									MspSerialProtocol.MSP_RC_DEADBAND, MspSerialProtocol.MSP_FEATURE_CONFIG, MspSerialProtocol.MSP_UID});
 
 						}
 					});
@@ -341,8 +341,7 @@ public class BetaflightFragment extends FlightControllerFragment {
 									usbService.requestMsp(getFc().getSpecialParameters().getMspData());
 								}
 
-								// MSP_EEPROM_WRITE
-								usbService.requestMsp(new MspSerialData(250));
+								usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_EEPROM_WRITE));
 							}
 						}
 					})

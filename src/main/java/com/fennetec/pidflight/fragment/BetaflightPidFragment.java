@@ -135,14 +135,14 @@ public class BetaflightPidFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlightControllerEvent(FlightControllerEvent event) {
-        if (event.type == 3) {
+        if (event.type == FlightControllerEvent.READY) {
             this.updateUI();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTuneEvent(TuneEvent event) {
-        if (event.type == 4) {
+        if (event.type == TuneEvent.TUNE_APPLY) {
             this.updateUI();
         }
     }

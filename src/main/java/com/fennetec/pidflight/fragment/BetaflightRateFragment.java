@@ -196,8 +196,8 @@ public class BetaflightRateFragment extends Fragment {
     public void onFlightControllerEvent(FlightControllerEvent event) {
         // Only handle the event type that is needed for this fragment
         switch(event.type) {
-            // Only event type 3 refreshes this tab. Every other type is ignored.
-            case 3:
+            // Only READY refreshes this tab. Every other type is ignored.
+            case FlightControllerEvent.READY:
                 updateUI();
                 break;
             default:
@@ -210,8 +210,8 @@ public class BetaflightRateFragment extends Fragment {
     public void onTuneEvent(TuneEvent event) {
         // Only handle the event type that is needed for this fragment
         switch(event.type) {
-            // Only tune event type 4 refreshes this tab.
-            case 4:
+            // Only TUNE_APPLY refreshes this tab.
+            case TuneEvent.TUNE_APPLY:
                 updateUI();
                 break;
             default:

@@ -26,6 +26,7 @@ import com.fennetec.pidflight.adapter.ViewPagerAdapter;
 import com.fennetec.pidflight.events.SerialEvent;
 import com.fennetec.pidflight.firmware.kiss.models.FC;
 import com.fennetec.pidflight.serial.KissSerialData;
+import com.fennetec.pidflight.serial.KissSerialProtocol;
 import com.fennetec.pidflight.serial.UsbData;
 import com.fennetec.pidflight.util.Util;
 
@@ -158,7 +159,7 @@ public class KissFragment extends FlightControllerFragment {
             Timber.i(getString(R.string.timber_log_format), TAG, kissData.getCode() + ": " + kissData.getPayload());
 
             switch (kissData.getCode()) {
-                case 16:
+                case KissSerialProtocol.SET_SETTINGS:
                     // Settings written, read them back
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
@@ -167,8 +168,7 @@ public class KissFragment extends FlightControllerFragment {
                         }
                     });
                     break;
-                // 48 is the same code doRead sends, so this is the settings reply.
-                case 48:
+                case KissSerialProtocol.GET_SETTINGS:
                     // The payload is stored before SerialEvent is posted, so subscribers such as
                     // the PID tab see the new values.
                     getFc().getSettings().setKissData(kissData);
@@ -207,7 +207,7 @@ public class KissFragment extends FlightControllerFragment {
             // A fresh FC replaces the previous model before each request. Child tabs must fetch it
             // through getFc rather than keep a reference.
             setFc(new FC());
-            usbService.requestKiss(new KissSerialData(48));
+            usbService.requestKiss(new KissSerialData(KissSerialProtocol.GET_SETTINGS));
         } else {
             if (isUserAction) {
                 activity.displayNotification("No USB connection", "Please try connecting the USB cable again.");
@@ -252,19 +252,19 @@ public class KissFragment extends FlightControllerFragment {
         // Nothing is shown until the current FC model reports itself initialised.
         if (isAdded() && getFc() != null && getFc().isInitialised()) {
             // Version control
-            if (getFc().getSettings().getSetting().getVersion() < 100) {
+            if (getFc().getSettings().getSetting().getVersion() < FC.KISS_SUPPORTED_VERSION_MINIMUM) {
                 // Below 100 only a notification is shown. The supported flag is not set on this
                 // path, so doWrite stays blocked unless an earlier reply set it.
                 activity.displayNotification(getString(R.string.firmware_unsupported),
-                        String.format(getString(R.string.firmware_version_not_supported), getFc().getSettings().getSetting().getVersionName(), FC.getVersionName(100)));
+                        String.format(getString(R.string.firmware_version_not_supported), getFc().getSettings().getSetting().getVersionName(), FC.getVersionName(FC.KISS_SUPPORTED_VERSION_MINIMUM)));
             } else {
                 // The newer-than-111 warning shows only while the flag is still false; once it is
                 // set below, later refreshes skip it.
                 if (!isFlightControllerSupported()) {
                     // Warn about versions newer than 111
-                    if (getFc().getSettings().getSetting().getVersion() > 111) {
+                    if (getFc().getSettings().getSetting().getVersion() > FC.KISS_SUPPORTED_VERSION_MAXIMUM) {
                         activity.displayNotification(getString(R.string.firmware_unsupported),
-                                String.format(getString(R.string.firmware_version_not_supported_warning), getFc().getSettings().getSetting().getVersionName(), FC.getVersionName(111)));
+                                String.format(getString(R.string.firmware_version_not_supported_warning), getFc().getSettings().getSetting().getVersionName(), FC.getVersionName(FC.KISS_SUPPORTED_VERSION_MAXIMUM)));
                     }
                 }
 

@@ -25,6 +25,7 @@ import com.fennetec.pidflight.events.FlightControllerEvent;
 import com.fennetec.pidflight.events.SerialEvent;
 import com.fennetec.pidflight.events.TuneEvent;
 import com.fennetec.pidflight.firmware.kiss.models.FC;
+import com.fennetec.pidflight.firmware.kiss.models.SettingsModel;
 import com.fennetec.pidflight.util.Sanitiser;
 import com.fennetec.pidflight.util.Util;
 
@@ -121,7 +122,7 @@ public class KissPidFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTuneEvent(TuneEvent event) {
         // Only this event type triggers a refresh; other TuneEvents are ignored.
-        if (event.type == 4) {
+        if (event.type == TuneEvent.TUNE_APPLY) {
             updateUI();
         }
     }
@@ -134,7 +135,7 @@ public class KissPidFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlightControllerEvent(FlightControllerEvent event) {
-        if (event.type == 3) {
+        if (event.type == FlightControllerEvent.READY) {
             updateUI();
         }
     }
@@ -227,16 +228,16 @@ public class KissPidFragment extends Fragment {
             mPidYawI.setText(String.valueOf(getFc().getSettings().getSetting().getYawI()));
             mPidYawD.setText(String.valueOf(getFc().getSettings().getSetting().getYawD()));
 
-            // Rates (0 = roll, 1 = pitch, 2 = yaw)
-            mRcRateRoll.setText(String.valueOf(getFc().getSettings().getSetting().getRcRate(0)));
-            mRcRatePitch.setText(String.valueOf(getFc().getSettings().getSetting().getRcRate(1)));
-            mRcRateYaw.setText(String.valueOf(getFc().getSettings().getSetting().getRcRate(2)));
-            mRateRoll.setText(String.valueOf(getFc().getSettings().getSetting().getRpyExpo(0)));
-            mRatePitch.setText(String.valueOf(getFc().getSettings().getSetting().getRpyExpo(1)));
-            mRateYaw.setText(String.valueOf(getFc().getSettings().getSetting().getRpyExpo(2)));
-            mRateCurveRoll.setText(String.valueOf(getFc().getSettings().getSetting().getRpyCurve(0)));
-            mRateCurvePitch.setText(String.valueOf(getFc().getSettings().getSetting().getRpyCurve(1)));
-            mRateCurveYaw.setText(String.valueOf(getFc().getSettings().getSetting().getRpyCurve(2)));
+            // Rates
+            mRcRateRoll.setText(String.valueOf(getFc().getSettings().getSetting().getRcRate(SettingsModel.ROLL)));
+            mRcRatePitch.setText(String.valueOf(getFc().getSettings().getSetting().getRcRate(SettingsModel.PITCH)));
+            mRcRateYaw.setText(String.valueOf(getFc().getSettings().getSetting().getRcRate(SettingsModel.YAW)));
+            mRateRoll.setText(String.valueOf(getFc().getSettings().getSetting().getRpyExpo(SettingsModel.ROLL)));
+            mRatePitch.setText(String.valueOf(getFc().getSettings().getSetting().getRpyExpo(SettingsModel.PITCH)));
+            mRateYaw.setText(String.valueOf(getFc().getSettings().getSetting().getRpyExpo(SettingsModel.YAW)));
+            mRateCurveRoll.setText(String.valueOf(getFc().getSettings().getSetting().getRpyCurve(SettingsModel.ROLL)));
+            mRateCurvePitch.setText(String.valueOf(getFc().getSettings().getSetting().getRpyCurve(SettingsModel.PITCH)));
+            mRateCurveYaw.setText(String.valueOf(getFc().getSettings().getSetting().getRpyCurve(SettingsModel.YAW)));
 
             // The section is made visible only after all fields are filled.
             mFlightControllerSection.setVisibility(View.VISIBLE);
@@ -304,31 +305,31 @@ public class KissPidFragment extends Fragment {
                     case R.id.rcRateRoll:
                         // Rate cases read the named field instead of mEditText. It is the same
                         // view, since the case matched its id.
-                        getFc().getSettings().getSetting().setRcRate(0, Sanitiser.floatValue(mRcRateRoll.getText().toString()));
+                        getFc().getSettings().getSetting().setRcRate(SettingsModel.ROLL, Sanitiser.floatValue(mRcRateRoll.getText().toString()));
                         break;
                     case R.id.rcRatePitch:
-                        getFc().getSettings().getSetting().setRcRate(1, Sanitiser.floatValue(mRcRatePitch.getText().toString()));
+                        getFc().getSettings().getSetting().setRcRate(SettingsModel.PITCH, Sanitiser.floatValue(mRcRatePitch.getText().toString()));
                         break;
                     case R.id.rcRateYaw:
-                        getFc().getSettings().getSetting().setRcRate(2, Sanitiser.floatValue(mRcRateYaw.getText().toString()));
+                        getFc().getSettings().getSetting().setRcRate(SettingsModel.YAW, Sanitiser.floatValue(mRcRateYaw.getText().toString()));
                         break;
                     case R.id.rateRoll:
-                        getFc().getSettings().getSetting().setRpyExpo(0, Sanitiser.floatValue(mRateRoll.getText().toString()));
+                        getFc().getSettings().getSetting().setRpyExpo(SettingsModel.ROLL, Sanitiser.floatValue(mRateRoll.getText().toString()));
                         break;
                     case R.id.ratePitch:
-                        getFc().getSettings().getSetting().setRpyExpo(1, Sanitiser.floatValue(mRatePitch.getText().toString()));
+                        getFc().getSettings().getSetting().setRpyExpo(SettingsModel.PITCH, Sanitiser.floatValue(mRatePitch.getText().toString()));
                         break;
                     case R.id.rateYaw:
-                        getFc().getSettings().getSetting().setRpyExpo(2, Sanitiser.floatValue(mRateYaw.getText().toString()));
+                        getFc().getSettings().getSetting().setRpyExpo(SettingsModel.YAW, Sanitiser.floatValue(mRateYaw.getText().toString()));
                         break;
                     case R.id.rateCurveRoll:
-                        getFc().getSettings().getSetting().setRpyCurve(0, Sanitiser.floatValue(mRateCurveRoll.getText().toString()));
+                        getFc().getSettings().getSetting().setRpyCurve(SettingsModel.ROLL, Sanitiser.floatValue(mRateCurveRoll.getText().toString()));
                         break;
                     case R.id.rateCurvePitch:
-                        getFc().getSettings().getSetting().setRpyCurve(1, Sanitiser.floatValue(mRateCurvePitch.getText().toString()));
+                        getFc().getSettings().getSetting().setRpyCurve(SettingsModel.PITCH, Sanitiser.floatValue(mRateCurvePitch.getText().toString()));
                         break;
                     case R.id.rateCurveYaw:
-                        getFc().getSettings().getSetting().setRpyCurve(2, Sanitiser.floatValue(mRateCurveYaw.getText().toString()));
+                        getFc().getSettings().getSetting().setRpyCurve(SettingsModel.YAW, Sanitiser.floatValue(mRateCurveYaw.getText().toString()));
                         break;
                     default:
                         Toast.makeText(getActivity(), mEditText.getId() + " not handled (value=" + mEditText.getText().toString() + ")", Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.fennetec.pidflight.R;
 import com.fennetec.pidflight.firmware.raceflight.FC;
 import com.fennetec.pidflight.firmware.raceflight.PidTuning;
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 import com.fennetec.pidflight.serial.SerialData;
 import com.fennetec.pidflight.serial.UsbData;
 import com.fennetec.pidflight.serial.UsbService;
@@ -197,21 +198,21 @@ public class RaceflightFragment extends FlightControllerFragment {
             // view until the new dump has ended.
             setFc(new FC());
             // Request codes 1, 3, 2 and 4 one after another, then ask for a tuning dump
-            usbService.requestMsp(new MspSerialData(1),
+            usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_API_VERSION),
                     new UsbService.UsbServiceCallback() {
                         @Override
                         public void onSerialReceivedData(SerialData serialData) {
                             // Each request is sent from the previous one's callback, so they go
                             // out strictly in this order, one after the response to the last.
-                            usbService.requestMsp(new MspSerialData(3),
+                            usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_FC_VERSION),
                                     new UsbService.UsbServiceCallback() {
                                         @Override
                                         public void onSerialReceivedData(SerialData serialData) {
-                                            usbService.requestMsp(new MspSerialData(2),
+                                            usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_FC_VARIANT),
                                                     new UsbService.UsbServiceCallback() {
                                                         @Override
                                                         public void onSerialReceivedData(SerialData serialData) {
-                                                            usbService.requestMsp(new MspSerialData(4),
+                                                            usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_BOARD_INFO),
                                                                     new UsbService.UsbServiceCallback() {
                                                                         @Override
                                                                         public void onSerialReceivedData(SerialData serialData) {
@@ -219,7 +220,7 @@ public class RaceflightFragment extends FlightControllerFragment {
                                                                             // responses are handled in readSerialData: each
                                                                             // non-empty one is added to the tuning, and an empty
                                                                             // one ends it.
-                                                                            usbService.requestMsp(new MspSerialData(151, "dump".getBytes()));
+                                                                            usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, "dump".getBytes()));
                                                                         }
                                                                     });
                                                         }
@@ -243,27 +244,27 @@ public class RaceflightFragment extends FlightControllerFragment {
             Timber.i(getString(R.string.timber_log_format), TAG, mspData.getCode() + ": " + mspData.getPayload());
 
             switch (mspData.getCode()) {
-                case 1:
+                case MspSerialProtocol.MSP_API_VERSION:
                     // Bytes are consumed in order. The first is the protocol version and the next
                     // two form the API version. Bytes 0, 1, 31 give protocol "0" and API "1.31.0".
                     getFc().setMspProtocolVersion(String.valueOf(mspData.read8()));
                     getFc().setApiVersion(String.valueOf(mspData.read8()) + "." + mspData.read8() + ".0");
                     break;
-                case 2:
+                case MspSerialProtocol.MSP_FC_VARIANT:
                     getFc().getFcVariant().setMspData(mspData);
                     Timber.i(getString(R.string.timber_log_format), TAG, getFc().getFcVariant().toString());
                     break;
-                case 3:
+                case MspSerialProtocol.MSP_FC_VERSION:
                     // Three consecutive bytes form the version. Bytes 1, 2, 3 give "1.2.3".
                     getFc().setFlightControllerVersion(String.valueOf(mspData.read8()) + "." + String.valueOf
                             (mspData.read8()) + "." + String.valueOf(mspData.read8()));
                     Timber.i(getString(R.string.timber_log_format), TAG, getFc().toString());
                     break;
-                case 4:
+                case MspSerialProtocol.MSP_BOARD_INFO:
                     getFc().getBoardInfo().setMspData(mspData);
                     Timber.i(getString(R.string.timber_log_format), TAG, getFc().getBoardInfo().toString());
                     break;
-                case 151:
+                case MspSerialProtocol.MSP_RF_CUSTOM_IN:
                     // During a write, 151 responses are only acknowledgements and their payload is
                     // not parsed.
                     if (isSerialWriting) {
@@ -363,7 +364,7 @@ public class RaceflightFragment extends FlightControllerFragment {
                                     requestWriteMsp(mspData);
                                 }
                                 // Save is queued last, after all tuning values have been sent.
-                                requestWriteMsp(new MspSerialData(151, "save".getBytes()));
+                                requestWriteMsp(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, "save".getBytes()));
                             }
                         }
                     })

@@ -161,11 +161,11 @@ public class RaceflightOnePidFragment extends Fragment {
     }
 
     /**
-     * Only events of type 3 refresh the fields. All other flight controller events are ignored.
+     * Only READY events refresh the fields. All other flight controller events are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlightControllerEvent(FlightControllerEvent event) {
-        if (event.type == 3) {
+        if (event.type == FlightControllerEvent.READY) {
             updateUI();
         }
     }

@@ -123,8 +123,7 @@ public class TuneFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSerialEvent(SerialEvent serialEvent) {
-        // Only serial events of type 1 trigger a refresh.
-        if (serialEvent.type == 1) {
+        if (serialEvent.type == SerialEvent.SERIAL_DATA) {
             updateUI();
         }
     }
@@ -238,7 +237,7 @@ public class TuneFragment extends Fragment {
                                 // Posted only after the data has been handed to the controller, so
                                 // listeners react to a tune that was actually set.
                                 EventBus.getDefault()
-                                        .post(new TuneEvent(4, tune.getId()));
+                                        .post(new TuneEvent(TuneEvent.TUNE_APPLY, tune.getId()));
                             } catch (JSONException e) {
                                 // json error
                             }
@@ -271,7 +270,7 @@ public class TuneFragment extends Fragment {
                                 Snackbar.LENGTH_SHORT
                         ).show();
                         EventBus.getDefault()
-                                .post(new TuneEvent(3, tune.getId()));
+                                .post(new TuneEvent(TuneEvent.TUNE_DELETE, tune.getId()));
                     }
                 })
                 .show();
@@ -335,7 +334,7 @@ public class TuneFragment extends Fragment {
         // in the list.
         daoSession.clear();
 
-        EventBus.getDefault().post(new TuneEvent(1, tune.getId()));
+        EventBus.getDefault().post(new TuneEvent(TuneEvent.TUNE_ADD, tune.getId()));
     }
 
     /**

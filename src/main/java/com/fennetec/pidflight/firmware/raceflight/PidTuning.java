@@ -2,6 +2,7 @@ package com.fennetec.pidflight.firmware.raceflight;
 
 import com.fennetec.pidflight.firmware.betaflight.models.MspModel;
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,24 +293,24 @@ public class PidTuning extends MspModel {
         List<MspSerialData> mspSerialDatas = new ArrayList<>();
         // Floats are rendered by Java's string conversion, so 3.5f becomes "set frkp=3.5" and 40f
         // becomes "set frkp=40.0".
-        mspSerialDatas.add(new MspSerialData(151, ("set " + ROLL_P_SETTING + "=" + this.getRollP()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + ROLL_I_SETTING + "=" + this.getRollI()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + ROLL_D_SETTING + "=" + this.getRollD()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + PITCH_P_SETTING + "=" + this.getPitchP()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + PITCH_I_SETTING + "=" + this.getPitchI()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + PITCH_D_SETTING + "=" + this.getPitchD()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + YAW_P_SETTING + "=" + this.getYawP()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + YAW_I_SETTING + "=" + this.getYawI()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + YAW_D_SETTING + "=" + this.getYawD()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + ROLL_RATE_SETTING + "=" + this.getRollRate()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + PITCH_RATE_SETTING + "=" + this.getPitchRate()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + YAW_RATE_SETTING + "=" + this.getYawRate()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + ROLL_EXPO_SETTING + "=" + this.getRollExpo()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + PITCH_EXPO_SETTING + "=" + this.getPitchExpo()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + YAW_EXPO_SETTING + "=" + this.getYawExpo()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + ROLL_ACRO_SETTING + "=" + this.getRollAcro()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + PITCH_ACRO_SETTING + "=" + this.getPitchAcro()).getBytes()));
-        mspSerialDatas.add(new MspSerialData(151, ("set " + YAW_ACRO_SETTING + "=" + this.getYawAcro()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + ROLL_P_SETTING + "=" + this.getRollP()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + ROLL_I_SETTING + "=" + this.getRollI()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + ROLL_D_SETTING + "=" + this.getRollD()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + PITCH_P_SETTING + "=" + this.getPitchP()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + PITCH_I_SETTING + "=" + this.getPitchI()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + PITCH_D_SETTING + "=" + this.getPitchD()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + YAW_P_SETTING + "=" + this.getYawP()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + YAW_I_SETTING + "=" + this.getYawI()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + YAW_D_SETTING + "=" + this.getYawD()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + ROLL_RATE_SETTING + "=" + this.getRollRate()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + PITCH_RATE_SETTING + "=" + this.getPitchRate()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + YAW_RATE_SETTING + "=" + this.getYawRate()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + ROLL_EXPO_SETTING + "=" + this.getRollExpo()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + PITCH_EXPO_SETTING + "=" + this.getPitchExpo()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + YAW_EXPO_SETTING + "=" + this.getYawExpo()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + ROLL_ACRO_SETTING + "=" + this.getRollAcro()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + PITCH_ACRO_SETTING + "=" + this.getPitchAcro()).getBytes()));
+        mspSerialDatas.add(new MspSerialData(MspSerialProtocol.MSP_RF_CUSTOM_IN, ("set " + YAW_ACRO_SETTING + "=" + this.getYawAcro()).getBytes()));
         return mspSerialDatas;
     }
 

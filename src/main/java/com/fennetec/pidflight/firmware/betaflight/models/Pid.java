@@ -2,6 +2,7 @@ package com.fennetec.pidflight.firmware.betaflight.models;
 
 import com.fennetec.pidflight.firmware.common.TuneDataInterface;
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 
 import java.util.Arrays;
 
@@ -149,8 +150,7 @@ public class Pid extends MspModel implements TuneDataInterface
 
     public MspSerialData getMspData()
     {
-        // MSP set PID command
-        MspSerialData msg = new MspSerialData(202);
+        MspSerialData msg = new MspSerialData(MspSerialProtocol.MSP_SET_PID);
 
         // stock PIDs
         msg.push8(getRollP());

@@ -2,6 +2,7 @@ package com.fennetec.pidflight.firmware.betaflight.models;
 
 import com.fennetec.pidflight.firmware.common.TuneDataInterface;
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 import com.github.zafarkhaja.semver.Version;
 
 import org.json.JSONException;
@@ -425,7 +426,7 @@ public class PidAdvanced extends MspModel implements TuneDataInterface {
      * buffer comes back empty.
      */
     public MspSerialData getMspData() {
-        MspSerialData mspData = new MspSerialData(95);
+        MspSerialData mspData = new MspSerialData(MspSerialProtocol.MSP_SET_PID_ADVANCED);
         if (fc.getApiVersion().greaterThanOrEqualTo(Version.valueOf("1.20.0"))) {
 
             mspData.push16(getRollPitchItermIgnoreRate());

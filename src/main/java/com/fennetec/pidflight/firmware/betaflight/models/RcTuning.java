@@ -2,6 +2,7 @@ package com.fennetec.pidflight.firmware.betaflight.models;
 
 import com.fennetec.pidflight.firmware.common.TuneDataInterface;
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 import com.github.zafarkhaja.semver.Version;
 
 import org.json.JSONException;
@@ -229,7 +230,7 @@ public class RcTuning extends MspModel implements TuneDataInterface {
      * by 100, rounded and written as one byte, e.g. 0.7 becomes 70.
      */
     public MspSerialData getMspData() {
-        MspSerialData mspSerialData = new MspSerialData(204);
+        MspSerialData mspSerialData = new MspSerialData(MspSerialProtocol.MSP_SET_RC_TUNING);
         mspSerialData.push8(Math.round(getRcRate() * 100));
         mspSerialData.push8(Math.round(getRcExpo() * 100));
         if (fc.getApiVersion().lessThan(Version.valueOf("1.7.0"))) {

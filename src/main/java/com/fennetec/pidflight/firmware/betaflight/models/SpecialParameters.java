@@ -1,6 +1,7 @@
 package com.fennetec.pidflight.firmware.betaflight.models;
 
 import com.fennetec.pidflight.serial.MspSerialData;
+import com.fennetec.pidflight.serial.MspSerialProtocol;
 import com.github.zafarkhaja.semver.Version;
 
 /**
@@ -65,7 +66,7 @@ public class SpecialParameters extends MspModel {
      * yaw rate is always written first.
      */
     public MspSerialData getMspData() {
-        MspSerialData serialData = new MspSerialData(99);
+        MspSerialData serialData = new MspSerialData(MspSerialProtocol.MSP_SET_SPECIAL_PARAMETERS);
         if (fc.getFlightControllerVersion().lessThan(Version.valueOf("2.9.1"))) {
             serialData.push8(Math.round(fc.getRcTuning().getRcYawRate() * 100));
             if (fc.getFlightControllerVersion().greaterThanOrEqualTo(Version.valueOf("2.8.2"))) {

@@ -1,6 +1,7 @@
 package com.fennetec.pidflight.firmware.kiss.models;
 
 import com.fennetec.pidflight.serial.KissSerialData;
+import com.fennetec.pidflight.serial.KissSerialProtocol;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +160,7 @@ public class Settings106 extends SettingsModel
     @Override
     public KissSerialData getKissData()
     {
-        KissSerialData serialData = new KissSerialData(16);
+        KissSerialData serialData = new KissSerialData(KissSerialProtocol.SET_SETTINGS);
         // Scaling back to integers truncates toward zero instead of rounding: 4.5678 becomes 4567.
         serialData.push16((int)(getRollP() * 1e3f),false);
         serialData.push16((int)(getPitchP() * 1e3f),false);

@@ -1,6 +1,7 @@
 package com.fennetec.pidflight.firmware.kiss.models;
 
 import com.fennetec.pidflight.serial.KissSerialData;
+import com.fennetec.pidflight.serial.KissSerialProtocol;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,7 +230,7 @@ public class Settings107 extends SettingsModel {
 
     @Override
     public KissSerialData getKissData() {
-        KissSerialData data = new KissSerialData(16);
+        KissSerialData data = new KissSerialData(KissSerialProtocol.SET_SETTINGS);
 
         // The (int) cast truncates toward zero. A value whose float product lands just below a
         // whole number is written one unit low.

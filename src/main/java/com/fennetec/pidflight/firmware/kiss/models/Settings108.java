@@ -1,6 +1,7 @@
 package com.fennetec.pidflight.firmware.kiss.models;
 
 import com.fennetec.pidflight.serial.KissSerialData;
+import com.fennetec.pidflight.serial.KissSerialProtocol;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +276,7 @@ public class Settings108 extends SettingsModel {
     @Override
     @SuppressWarnings("Duplicates")
     public KissSerialData getKissData() {
-        KissSerialData serialData = new KissSerialData(16);
+        KissSerialData serialData = new KissSerialData(KissSerialProtocol.SET_SETTINGS);
 
         // The (int) cast truncates toward zero: 4.5 goes out as 4500, and anything finer than a
         // thousandth is dropped.
@@ -452,7 +453,7 @@ public class Settings108 extends SettingsModel {
 
         // setCrc2 is enabled from version 109 up, the same range as the version > 108 block, and
         // frames for 108 leave it as constructed.
-        if (version >= 109) {
+        if (version >= FC.KISS_CRC2_VERSION) {
             serialData.setCrc2(true);
         }
 
