@@ -307,10 +307,8 @@ public class MainActivity extends AppCompatActivity implements UsbService.UsbSer
                 usbService.requestMsp(new MspSerialData(MspSerialProtocol.MSP_FC_VARIANT), new UsbService.UsbServiceCallback() {
                     @Override
                     public void onSerialReceivedData(SerialData serialData) {
-                        MspSerialData mspSerialData = (MspSerialData) serialData;
-
                         FcVariant fcVariant = new FcVariant();
-                        fcVariant.setMspData(mspSerialData);
+                        fcVariant.setMspData((MspSerialData) serialData);
 
                         // These three variants share one fragment.
                         if (fcVariant.isBetaflight() || fcVariant.isCleanflight() || fcVariant.isButterflight()) {

@@ -79,9 +79,7 @@ public class PidFlightApplication extends Application {
     }
 
     public boolean isFirstRun() {
-        boolean isFirstRun = preferences.getBoolean("isFirstRun_" + FIRST_RUN_VERSION, true);
-
-        return isFirstRun;
+        return preferences.getBoolean("isFirstRun_" + FIRST_RUN_VERSION, true);
     }
 
     public void firstRunCompleted() {
@@ -89,9 +87,7 @@ public class PidFlightApplication extends Application {
     }
 
     public boolean isChangelog() {
-        boolean isChangelog = preferences.getBoolean("isChangelog_" + CHANGELOG_VERSION, true);
-
-        return isChangelog;
+        return preferences.getBoolean("isChangelog_" + CHANGELOG_VERSION, true);
     }
 
     public void changelogCompleted() {

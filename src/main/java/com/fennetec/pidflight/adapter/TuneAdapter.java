@@ -52,9 +52,7 @@ public class TuneAdapter extends RecyclerView.Adapter<TuneAdapter.TuneViewHolder
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_tune, parent, false);
-        TuneViewHolder viewHolder = new TuneViewHolder(v);
-
-        return viewHolder;
+        return new TuneViewHolder(v);
     }
 
     /**

@@ -155,14 +155,14 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
                 dialog.input(null, currentCliCommand.currentValue, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        BetaflightCliHelperFragment.this.requestCommand(CliRequestAction.SET, currentCliCommand.command, input.toString());
+                        requestCommand(CliRequestAction.SET, currentCliCommand.command, input.toString());
                     }
                 }).showListener(new InputFilterMinMax(currentCliCommand.type.minValue, currentCliCommand.type.maxValue)).inputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
             } else if(currentCliCommand.type.type.equals(CommandValueType.Type.Array)) {
                 dialog.input(null, currentCliCommand.currentValue, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        BetaflightCliHelperFragment.this.requestCommand(CliRequestAction.SET, currentCliCommand.command, input.toString());
+                        requestCommand(CliRequestAction.SET, currentCliCommand.command, input.toString());
                     }
                 });
             } else if(currentCliCommand.type.type.equals(CommandValueType.Type.List)) {
@@ -180,7 +180,7 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
                 dialog.items(currentCliCommand.type.values).itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        BetaflightCliHelperFragment.this.requestCommand(CliRequestAction.SET, currentCliCommand.command, text.toString());
+                        requestCommand(CliRequestAction.SET, currentCliCommand.command, text.toString());
                         return true;
                     }
                 });
@@ -191,7 +191,7 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
             dialog.input(null, currentCliCommand.currentValue, new MaterialDialog.InputCallback() {
                 @Override
                 public void onInput(MaterialDialog dialog, CharSequence input) {
-                    BetaflightCliHelperFragment.this.requestCommand(CliRequestAction.SET, currentCliCommand.command, input.toString());
+                    requestCommand(CliRequestAction.SET, currentCliCommand.command, input.toString());
                 }
             });
         }
@@ -212,7 +212,7 @@ public class BetaflightCliHelperFragment extends BetaflightCliBaseFragment {
                     new CliCommandAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(CliCommand command) {
-                            BetaflightCliHelperFragment.this.requestCommand(CliRequestAction.GET, command.command);
+                            requestCommand(CliRequestAction.GET, command.command);
                         }
                     });
             mCliCommandRecyclerView.setAdapter(mCliCommandAdapter);

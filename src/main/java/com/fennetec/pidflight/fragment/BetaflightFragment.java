@@ -175,8 +175,7 @@ public class BetaflightFragment extends FlightControllerFragment {
 						// protocol version, major, minor. Bytes 0, 1, 40 give protocol "0" and API
 						// "1.40.0".
 						getFc().setMspProtocolVersion(String.valueOf(mspData.read8()));
-						getFc().setApiVersion(String.valueOf(
-								mspData.read8() + "." + mspData.read8() + ".0"));
+						getFc().setApiVersion(mspData.read8() + "." + mspData.read8() + ".0");
 						break;
 					case MspSerialProtocol.MSP_FC_VARIANT:
 						getFc().getFcVariant().setMspData(mspData);

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
-import android.text.method.KeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,8 +157,7 @@ public class BetaflightPidFragment extends Fragment {
         // Unsigned with a decimal point allowed: "0.75" can be typed, "-1" cannot. Only the two
         // dynamic throttle fields get this restriction, and the whole-number breakpoint takes no
         // decimal point.
-        KeyListener tuningKeyListener = DigitsKeyListener.getInstance(false, true);
-        mDynamicThrPid.setKeyListener(tuningKeyListener);
+        mDynamicThrPid.setKeyListener(DigitsKeyListener.getInstance(false, true));
         mDynamicThrBreakpoint.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
         mPidPitchP.addTextChangedListener(new TextWatcherWrapper(mPidPitchP));

@@ -424,7 +424,7 @@ public class BetaflightRateFragment extends Fragment {
                         }
 
                         int degreesPerSecond = Math.round(maxAngularVel);
-                        dataSet.setLabel(axis + " (" + Math.round(degreesPerSecond) + " deg/s)");
+                        dataSet.setLabel(axis + " (" + degreesPerSecond + " deg/s)");
                         // Clearing before the refill keeps redraws from piling up points.
                         dataSet.clear();
                         switch (i) { // roll, pitch, yaw

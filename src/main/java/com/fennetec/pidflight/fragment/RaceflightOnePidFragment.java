@@ -32,7 +32,6 @@ import com.fennetec.pidflight.util.Sanitiser;
 import com.fennetec.pidflight.util.Util;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -102,8 +101,7 @@ public class RaceflightOnePidFragment extends Fragment {
      * having no parent gives null.
      */
     private RaceflightOneFragment getFlightControllerFragment() {
-        Fragment fragment = getParentFragment();
-        return (RaceflightOneFragment) fragment;
+        return (RaceflightOneFragment) getParentFragment();
     }
 
     /**
@@ -340,15 +338,15 @@ public class RaceflightOnePidFragment extends Fragment {
             mPidYawD.setText(String.valueOf(getFc().getActiveProfile().getPidTuning().getYawD()));
             // Rates, expo and acro go through formatFloat, so a stored 1.234 appears as "1.23" and
             // 1.0 appears as "1".
-            mRateRoll.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getRollRate()));
-            mRatePitch.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getPitchRate()));
-            mRateYaw.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getYawRate()));
-            mExpoRoll.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getRollExpo()));
-            mExpoPitch.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getPitchExpo()));
-            mExpoYaw.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getYawExpo()));
-            mAcroRoll.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getRollAcro()));
-            mAcroPitch.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getPitchAcro()));
-            mAcroYaw.setText(RaceflightOnePidFragment.formatFloat(getFc().getActiveProfile().getPidTuning().getYawAcro()));
+            mRateRoll.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getRollRate()));
+            mRatePitch.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getPitchRate()));
+            mRateYaw.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getYawRate()));
+            mExpoRoll.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getRollExpo()));
+            mExpoPitch.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getPitchExpo()));
+            mExpoYaw.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getYawExpo()));
+            mAcroRoll.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getRollAcro()));
+            mAcroPitch.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getPitchAcro()));
+            mAcroYaw.setText(formatFloat(getFc().getActiveProfile().getPidTuning().getYawAcro()));
             isUpdatingUI = false;
             mFlightControllerLoading.setVisibility(View.GONE);
             mFlightControllerSection.setVisibility(View.VISIBLE);
@@ -361,8 +359,7 @@ public class RaceflightOnePidFragment extends Fragment {
      * turns back into a dot.
      */
     public static String formatFloat(float value) {
-        NumberFormat df = new DecimalFormat("#.##");
-        return df.format(value);
+        return new DecimalFormat("#.##").format(value);
     }
 
     /**

@@ -230,7 +230,7 @@ public class TuneFragment extends Fragment {
                                 // The tune is stored as JSON text. If parsing or applying it
                                 // fails, nothing is sent, and no snackbar or event follows.
                                 getFc().setTuneData(new JSONObject(tune.getTune()));
-                                Snackbar.make(TuneFragment.this.getView(),
+                                Snackbar.make(getView(),
                                         getString(R.string.tune_apply, tune.getName()),
                                         Snackbar.LENGTH_SHORT
                                 ).show();
@@ -265,7 +265,7 @@ public class TuneFragment extends Fragment {
                         // and id for the message and the event.
                         daoSession.getTuneDao().delete(tune);
                         daoSession.clear();
-                        Snackbar.make(TuneFragment.this.getView(),
+                        Snackbar.make(getView(),
                                 getString(R.string.tune_remove, tune.getName()),
                                 Snackbar.LENGTH_SHORT
                         ).show();

@@ -106,10 +106,9 @@ public class KissSerialProtocol extends SerialProtocol {
     }
 
     @Override public byte[] write(SerialData outputData) {
-        byte[] output = null;
 
         // Stored in the field so that read labels the reply with this request's code.
-        code = (int) ((KissSerialData) outputData).getCode();
+        code = ((KissSerialData) outputData).getCode();
         int payloadSize = ((KissSerialData) outputData).getPayloadSize();
         boolean crc2 = ((KissSerialData) outputData).isCrc2();
 
@@ -142,7 +141,7 @@ public class KissSerialProtocol extends SerialProtocol {
 
                 // allow two kinds - sum and crc2
                 if (crc2) {
-                    crc ^= (int) b;
+                    crc ^= b;
                     for (int a = 0; a < 8; a++) {
                         if ((crc & 0x80) != 0) {
                             crc = ((crc << 1) ^ 0xD5) & 0xFF;
@@ -169,7 +168,7 @@ public class KissSerialProtocol extends SerialProtocol {
             }
         }
 
-        output = new byte[data.size()];
+        byte[] output = new byte[data.size()];
         int i = 0;
         for (Byte b : data) {
             output[i++] = b;

@@ -11,8 +11,8 @@ public class RaceFlightHidProtocol
     public static final String CMD_DUMP_ALL = "dump all";
     public static final String CMD_MORE = "more";
 
-    public static final int FC_IN_BYTE = (byte) '\u0001';
-    public static final int FC_OUT_BYTE = (byte) '\u0002';
+    public static final int FC_IN_BYTE = '\u0001';
+    public static final int FC_OUT_BYTE = '\u0002';
 
     private int state = 0;
 

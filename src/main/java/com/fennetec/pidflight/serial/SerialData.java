@@ -30,7 +30,7 @@ public abstract class SerialData extends UsbData
     {
         for (byte b : bytes)
         {
-            this.payload.add(Byte.valueOf(b));
+            this.payload.add(b);
         }
     }
 
@@ -44,10 +44,10 @@ public abstract class SerialData extends UsbData
      */
     public int read32()
     {
-        return ((payload.get(position++).byteValue() & 0xFF) << 0)
-                + ((payload.get(position++).byteValue() & 0xFF) << 8)
-                + ((payload.get(position++).byteValue() & 0xFF) << 16)
-                + ((payload.get(position++).byteValue() & 0xFF) << 24);
+        return ((payload.get(position++) & 0xFF) << 0)
+                + ((payload.get(position++) & 0xFF) << 8)
+                + ((payload.get(position++) & 0xFF) << 16)
+                + ((payload.get(position++) & 0xFF) << 24);
     }
 
     public int read16()
@@ -63,11 +63,11 @@ public abstract class SerialData extends UsbData
     {
         if (littleEndian)
         {
-            return (payload.get(position++).byteValue() & 0xFF) + (payload.get(position++).byteValue() << 8);
+            return (payload.get(position++) & 0xFF) + (payload.get(position++) << 8);
         }
         else
         { // big endian
-            return (payload.get(position++).byteValue() << 8) + (payload.get(position++).byteValue() & 0xFF);
+            return (payload.get(position++) << 8) + (payload.get(position++) & 0xFF);
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class SerialData extends UsbData
      */
     public int read8()
     {
-        return payload.get(position++).byteValue() & 0xFF;
+        return payload.get(position++) & 0xFF;
     }
 
     public void push8(final int out)
@@ -119,7 +119,7 @@ public abstract class SerialData extends UsbData
      */
     public int peek8(final int nr)
     {
-        return payload.get(nr).byteValue() & 0xFF;
+        return payload.get(nr) & 0xFF;
     }
 
     /**

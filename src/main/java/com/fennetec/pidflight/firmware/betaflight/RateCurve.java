@@ -39,7 +39,7 @@ public class RateCurve {
         // Distance from centre minus deadband, clamped to 0..500. With deadband 10, rcData 1800
         // gives 290 and rcData 2000 gives the cap of 500.
         int tmp = Math.min(Math.max(Math.abs(rcData - midRc) - deadband, 0), 500);
-        float result = (float)tmp * rcRate;
+        float result = tmp * rcRate;
         // Restores the sign lost by abs, so 1200 gives -290 times rcRate.
         if (rcData < midRc) {
             result = -result;

@@ -152,7 +152,7 @@ public class BoardInfo extends MspModel
         }
 
         // A three-letter identifier arrives padded to four bytes; trim drops the padding.
-        boardIdentifier = String.valueOf(msg.toString()).trim();
+        boardIdentifier = msg.toString().trim();
         // The version is kept as the decimal text of the 16-bit value, so a read of 3 is stored as
         // "3".
         boardVersion = String.valueOf(mspData.read16());

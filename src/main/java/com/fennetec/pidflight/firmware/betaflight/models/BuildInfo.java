@@ -31,7 +31,7 @@ public class BuildInfo extends MspModel
             msg.append((char) mspData.read8());
         }
 
-        this.buildInfo = String.valueOf(msg.toString());
+        this.buildInfo = msg.toString();
     }
 
     @Override

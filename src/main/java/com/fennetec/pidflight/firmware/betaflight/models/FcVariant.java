@@ -85,7 +85,7 @@ public class FcVariant extends MspModel
             msg.append((char) mspData.read8());
         }
 
-        this.fcVariant = String.valueOf(msg.toString());
+        this.fcVariant = msg.toString();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class Settings106 extends SettingsModel
         for(int i = 0; i < 4; i++) auxFunk.add(i, serialData.read8());
 
         // Angle is scaled by 14.3: raw 715 reads as 50.0.
-        maxAng = (float) serialData.read16(false) / 14.3f;
+        maxAng = serialData.read16(false) / 14.3f;
         lpf = serialData.read8();
 
         for(int i = 0; i < serialNumber.length; i++) serialNumber[i] = (byte)serialData.read8();

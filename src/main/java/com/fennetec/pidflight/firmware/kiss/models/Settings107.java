@@ -180,7 +180,7 @@ public class Settings107 extends SettingsModel {
             }
         }
         if (version > 102) {
-            vtxChannel=((int)  data.read8());
+            vtxChannel=(data.read8());
             loggerConfig=( data.read8());
         }
         if (version > 103 ){
@@ -264,20 +264,20 @@ public class Settings107 extends SettingsModel {
             data.push16((int) (rpyCurve[i]*1000), false);
         }
 
-        data.push16((int) (rxType), false);
-        data.push16((int) (ppmChanOrder), false);
-        data.push16((int) (copterType), false);
-        data.push16((int) (active3DMode), false);
-        data.push16((int) (escOneshot125), false);
-        data.push16((int) (minCommand16-1000), false);
-        data.push16((int) (midCommand16-1000), false);
-        data.push16((int) (minThrottle16-1000), false);
-        data.push16((int) (maxThrottle16-1000), false);
-        data.push16((int) (tyMid16), false);
+        data.push16(rxType, false);
+        data.push16(ppmChanOrder, false);
+        data.push16(copterType, false);
+        data.push16(active3DMode, false);
+        data.push16(escOneshot125, false);
+        data.push16(minCommand16-1000, false);
+        data.push16(midCommand16-1000, false);
+        data.push16(minThrottle16-1000, false);
+        data.push16(maxThrottle16-1000, false);
+        data.push16(tyMid16, false);
         data.push8(tyInv8);
 
         for (int i = 0; i< accZero.length; i++){
-            data.push16((int) accZero[i], false);
+            data.push16(accZero[i], false);
         }
 
         for (int i = 0; i< 4; i++){
@@ -285,7 +285,7 @@ public class Settings107 extends SettingsModel {
         }
 
         data.push16((int) (maxAng*14.3f), false);
-        data.push8((int) (lpf));
+        data.push8(lpf);
 
         // serialNumber and version are read between lpf and tpa but are not pushed here, so tpa
         // follows lpf directly in the written payload.
@@ -325,13 +325,13 @@ public class Settings107 extends SettingsModel {
             }
 
             for (int i = 0; i< voltagePercent.length; i++){
-                data.push8((int) (voltagePercent[i]));
+                data.push8(voltagePercent[i]);
             }
             data.setPayloadSize(110);
         }
         if (version > 102) {
-            data.push8((int) (vtxChannel));
-            data.push8((int) (loggerConfig));
+            data.push8(vtxChannel);
+            data.push8(loggerConfig);
             data.setPayloadSize(112);
         }
 
@@ -342,7 +342,7 @@ public class Settings107 extends SettingsModel {
 
             data.push16((int) (vbatAlarm * 10.0f), false);
             for (int i = 0; i <  cbO.length ; i++ ) {
-                data.push16((int) (cbO[i]), false);
+                data.push16(cbO[i], false);
             }
 
             // aux holds index 4 only if the constructor saw a version above 103, and indexes 5 to
@@ -350,8 +350,8 @@ public class Settings107 extends SettingsModel {
             // IndexOutOfBoundsException, and the same holds for db.
             data.push8(aux.get(4));
             data.push8(lapTimerTypeAndInterface);
-            data.push16((int) (lapTimerTransponderId), false);
-            data.push8((int) (loggerDebugVariables));
+            data.push16(lapTimerTransponderId, false);
+            data.push8(loggerDebugVariables);
 
             data.setPayloadSize(136);
         }
