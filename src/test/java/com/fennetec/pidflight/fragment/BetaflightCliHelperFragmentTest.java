@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.fennetec.pidflight.fragment.CliJobTest.row;
-import static com.fennetec.pidflight.fragment.CliJobTest.text;
+import static com.fennetec.pidflight.fragment.CliTest.row;
+import static com.fennetec.pidflight.fragment.CliTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;

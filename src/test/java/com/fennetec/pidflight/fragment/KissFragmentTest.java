@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * KISS jobs from Connect with the stand-in board of SampleBoards.kiss(): version 108, activated,
+ * The KISS screens from Connect with the stand-in board of SampleBoards.kiss(): version 108, activated,
  * PIDs and rates in big-endian thousandths (roll P 4500 is 4.5), serial number 1A 2B ... C5.
  */
 @RunWith(RobolectricTestRunner.class)

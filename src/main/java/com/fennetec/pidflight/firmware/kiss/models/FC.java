@@ -34,20 +34,20 @@ public class FC extends AbstractFlightController
      * Formats an integer version. 99 gives "0.99", 100 gives "1.00" and 109 gives "1.09". 110
      * gives "1.1" because float formatting drops the trailing zero.
      */
-    static public final String getVersionName(int type)
+    static public final String getVersionName(int version)
     {
         String v;
-        if(type < 100)
+        if(version < 100)
         {
-            v = "0." + type;
+            v = "0." + version;
         }
-        else if(type == 100)
+        else if(version == 100)
         {
-            v = (type/100) + ".00";
+            v = (version/100) + ".00";
         }
         else
         {
-            v = String.valueOf(type / 100.0f);
+            v = String.valueOf(version / 100.0f);
         }
         return v;
     }

@@ -266,19 +266,19 @@ public class Settings106 extends SettingsModel
     @Override
     public String getFirmwareVersionName()
     {
-        String version = null;
-        switch(this.version)
+        String name = null;
+        switch(version)
         {
             // Version 106 gets a release label in front of the numeric name. Every other version
             // uses the numeric name alone.
             case 106:
-                version = "1.1RC6 (" + getVersionName()+ ")";
+                name = "1.1RC6 (" + getVersionName()+ ")";
                 break;
             default:
-                version = getVersionName();
+                name = getVersionName();
                 break;
         }
-        return version;
+        return name;
     }
 
     @Override

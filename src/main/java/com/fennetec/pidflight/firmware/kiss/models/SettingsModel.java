@@ -128,37 +128,37 @@ public abstract class SettingsModel implements TuneDataInterface {
     }
 
     /**
-     * type must be ROLL, PITCH or YAW, and any other value throws ArrayIndexOutOfBoundsException.
+     * axis must be ROLL, PITCH or YAW, and any other value throws ArrayIndexOutOfBoundsException.
      * The same holds for the other indexed accessors.
      */
     @SuppressWarnings("WeakerAccess")
-    public float getRcRate(int type) {
-        return rcRate[type];
+    public float getRcRate(int axis) {
+        return rcRate[axis];
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void setRcRate(int type, float rcRate) {
-        this.rcRate[type] = rcRate;
+    public void setRcRate(int axis, float rcRate) {
+        this.rcRate[axis] = rcRate;
     }
 
     @SuppressWarnings("WeakerAccess")
-    public float getRpyExpo(int type) {
-        return rpyExpo[type];
+    public float getRpyExpo(int axis) {
+        return rpyExpo[axis];
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void setRpyExpo(int type, float rpyExpo) {
-        this.rpyExpo[type] = rpyExpo;
+    public void setRpyExpo(int axis, float rpyExpo) {
+        this.rpyExpo[axis] = rpyExpo;
     }
 
     @SuppressWarnings("WeakerAccess")
-    public float getRpyCurve(int type) {
-        return rpyCurve[type];
+    public float getRpyCurve(int axis) {
+        return rpyCurve[axis];
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void setRpyCurve(int type, float rpyCurve) {
-        this.rpyCurve[type] = rpyCurve;
+    public void setRpyCurve(int axis, float rpyCurve) {
+        this.rpyCurve[axis] = rpyCurve;
     }
 
     /**

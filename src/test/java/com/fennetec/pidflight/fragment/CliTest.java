@@ -29,10 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The CLI jobs through the stand-in board, from Connect.
+ * The CLI screens through the stand-in board, from Connect.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CliJobTest {
+public class CliTest {
     /** Waits until a view with the id is in the screen (pages of a ViewPager come after layout). */
     @SuppressWarnings("unchecked")
     static <T extends View> T view(final TestApp app, final int id) {

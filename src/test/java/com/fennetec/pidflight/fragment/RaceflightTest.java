@@ -27,17 +27,17 @@ import flightcontroller.MspFlightController;
 import flightcontroller.RaceFlightOneFlightController;
 import flightcontroller.SampleBoards;
 
-import static com.fennetec.pidflight.fragment.CliJobTest.view;
-import static com.fennetec.pidflight.fragment.CliJobTest.waitForText;
+import static com.fennetec.pidflight.fragment.CliTest.view;
+import static com.fennetec.pidflight.fragment.CliTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The RaceFlight (MSP text link) and RaceFlight One (USB HID) jobs through the stand-in boards,
+ * The RaceFlight (MSP text link) and RaceFlight One (USB HID) screens through the stand-in boards,
  * from Connect.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RaceflightJobTest {
+public class RaceflightTest {
     private static final int[] FIELDS = {R.id.pidRollP, R.id.pidRollI, R.id.pidRollD, R.id.pidPitchP, R.id.pidPitchI,
             R.id.pidPitchD, R.id.pidYawP, R.id.pidYawI, R.id.pidYawD, R.id.rateRoll, R.id.ratePitch, R.id.rateYaw,
             R.id.expoRoll, R.id.expoPitch, R.id.expoYaw, R.id.acroRoll, R.id.acroPitch, R.id.acroYaw};
